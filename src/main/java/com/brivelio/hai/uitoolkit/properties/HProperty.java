@@ -1,0 +1,5 @@
+package com.brivelio.hai.uitoolkit.properties;
+
+public class HProperty 
+{
+}

@@ -1,0 +1,43 @@
+package hai.SnapLink.Controller;
+
+import hai.SnapLink.Controller.Enums.enuObjectType;
+import hai.SnapLink.Controller.Messages.OL2MsgExtStatus;
+import hai.SnapLink.Controller.Messages.OL2MsgProperties;
+
+import java.io.Serializable;
+
+public class AccessControlReader extends HAIObject implements Serializable {
+
+	private static final long serialVersionUID = -2817144834247835774L;
+
+	public Boolean unlocked = false;
+
+	public AccessControlReader() {
+		this.ObjectType = enuObjectType.AccessControlReader;
+	}
+
+	public AccessControlReader(int ndx) {
+		super(ndx);
+		this.ObjectType = enuObjectType.AccessControlReader;
+	}
+
+	@Override
+	public void CopyStatus(OL2MsgExtStatus MSG, int index) {
+		if (MSG.getAccessLockStatus(index) == 0) {
+			unlocked = true;
+		} else {
+			unlocked = false;
+		}
+		setStatus();
+	}
+
+	public void setStatus() {
+		StatusText = Strings.getAccessStatusText(unlocked);
+	}
+
+	public HAIObject CopyProperties(OL2MsgProperties MSG) {
+		unlocked = MSG.getAccessLocked();
+		setStatus();
+		return super.CopyProperties(MSG);
+	}
+}

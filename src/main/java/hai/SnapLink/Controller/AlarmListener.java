@@ -1,0 +1,5 @@
+package hai.SnapLink.Controller;
+
+public interface AlarmListener {
+	public void alarmReceived(AlarmEvent evt);
+}

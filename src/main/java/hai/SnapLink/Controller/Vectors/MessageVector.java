@@ -1,0 +1,51 @@
+package hai.SnapLink.Controller.Vectors;
+
+import hai.SnapLink.Controller.HAIObject;
+import hai.SnapLink.Controller.Message;
+import hai.SnapLink.Controller.Messages.OL2MsgExtStatus;
+import hai.SnapLink.Controller.Messages.OL2MsgProperties;
+
+import java.util.Vector;
+
+/**
+ * Holds messages 1 to Max, all created up front and numbered from 1.
+ */
+public class MessageVector extends Vector<Message>
+{
+	private static final long serialVersionUID = -9204379811422605019L;
+	public static int Max = 128;
+	
+	public MessageVector()
+	{
+		for (int i = 0; i < Max; i++)
+			add(new Message(i + 1));
+	}
+	
+	public Message getObject(int ndx)
+	{
+		// This is a 1-based lookup: 1 maps to slot 0. Out-of-range numbers give null.
+		return ((ndx > 0) && (ndx <= Max)) ? elementAt(ndx - 1) : null;
+	}
+	
+	public void reset()
+	{
+		for (int i = 0; i < elementCount; i++)
+		{
+			HAIObject O = get(i);
+			O.reset();
+		}
+	}
+	
+	public Message CopyProperties(OL2MsgProperties MSG)
+	{
+		return (Message)getObject(MSG.getObjectNumber()).CopyProperties(MSG);
+	}
+	
+	/**
+	 * ndx selects an entry in the status message, and that entry supplies the object number.
+	 */
+	public void CopyStatus(OL2MsgExtStatus MSG, int ndx)
+	{
+		getObject(MSG.getObjectNumber(ndx)).CopyStatus(MSG, ndx);
+	}
+}
