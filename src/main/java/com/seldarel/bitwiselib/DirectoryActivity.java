@@ -219,6 +219,7 @@ public class DirectoryActivity extends Activity{
 	{
 		public void onClick(View v)
 		{
+			Globals.sipDriver.doCommand("call", Globals.sipDriver.pageExtension);
 		}
 	};
 	
@@ -226,8 +227,9 @@ public class DirectoryActivity extends Activity{
 	{
 		public void onClick(View v)
 		{
-			// Only flips the flag; the button text is left unchanged.
-			Globals.sipDriver.dnd = !Globals.sipDriver.dnd;
+			// Flips the flag, and the SIP driver refuses calls as busy while it is set; the button
+			// text is left unchanged.
+			Globals.sipDriver.setDND(Globals.sipDriver.dnd = !Globals.sipDriver.dnd);
 		}
 	};
 	

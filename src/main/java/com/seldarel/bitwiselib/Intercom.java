@@ -61,8 +61,8 @@ public class Intercom implements IPortSip {
     private PowerManager.WakeLock wl;
     PortSIP sip;		//the reference to the SIP API
     public JSONObject sipConfig;
-    public ArrayList<JSONObject> stationList;
-    public ArrayList<String> stationNames;
+    public ArrayList<JSONObject> stationList = new ArrayList<JSONObject>();
+    public ArrayList<String> stationNames = new ArrayList<String>();
     public JSONObject stations;
 
     int c=0;
@@ -94,6 +94,7 @@ public class Intercom implements IPortSip {
         //create a ring player for incoming calls
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ringPlayer = MediaPlayer.create(c, notification);
+        if (ringPlayer == null) ringPlayer = new MediaPlayer(); // no default ringtone: startRinging sets the sound
         pm = (PowerManager)myContext.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
@@ -601,6 +602,7 @@ public class Intercom implements IPortSip {
                     // only one
                     final JSONObject st = stationList.get(0);
                     myExtension = st.getString("userName");
+                    prefsEd.putString("extension", myExtension).commit();
                     setUserName(myExtension);
                     setPassword(st.getString("password"));
                     Globals.sipDriver.register();
@@ -614,6 +616,7 @@ public class Intercom implements IPortSip {
                             try {
                                 final JSONObject st = stationList.get(chosenExtension);
                                 myExtension = st.getString("userName");
+                                prefsEd.putString("extension", myExtension).commit();
                                 setUserName(myExtension);
                                 setPassword(st.getString("password"));
                                 Globals.sipDriver.register();
@@ -675,6 +678,7 @@ public class Intercom implements IPortSip {
                     }
                     setSIPServer(sipConfig.getJSONObject("server").getString("address"));
                     setSIPPort(sipConfig.getJSONObject("server").getString("port"));
+                    pageExtension = sipConfig.optString("pageExtension");
 
                     //now lookup which station is this
                     if (myExtension.isEmpty() || !sipConfig.getJSONObject("stations").has(myExtension)) {

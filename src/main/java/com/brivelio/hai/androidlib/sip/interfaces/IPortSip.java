@@ -43,4 +43,8 @@ public interface IPortSip
 	     */
 	public void onCallClosed(boolean videoCall);
 
+	public void onOutgoingCallTrying(String reason);
+
+	public void onOutgoingCallFailure(String reason,int code);
+
 }
