@@ -364,7 +364,6 @@ public class HHorzScrollView extends HorizontalScrollView implements IBaseObject
         mGestureDetector = new GestureDetector(new MyGestureDetector());
 	}
 	
-	@Override
 	public void FromXML(XmlPullParser parser) {
 		Properties.ParseBaseAttributes(parser,this);
 		
