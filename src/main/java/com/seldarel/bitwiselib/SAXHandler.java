@@ -1,0 +1,9 @@
+package com.seldarel.bitwiselib;
+
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX content handler type held by TouchActivity.
+ */
+public class SAXHandler extends DefaultHandler {
+}
