@@ -25,7 +25,7 @@ public class Aes {
 		} catch (NoSuchPaddingException e) {
 			System.out.print(e.getMessage());
 		}        
-		KeySpec = new SecretKeySpec(Key, "AES/ECB/NoPadding");
+		KeySpec = new SecretKeySpec(Key, "AES");
 		try {
 			eC.init(Cipher.ENCRYPT_MODE, KeySpec);
 			dC.init(Cipher.DECRYPT_MODE, KeySpec);

@@ -382,9 +382,11 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	}
 
 	public synchronized void addAlarmListener(AlarmListener L) {
+		AlarmListeners.add(L);
 	}
 
 	public synchronized void removeAlarmListener(AlarmListener L) {
+		AlarmListeners.remove(L);
 	}
 
 	private synchronized void fireAlarmEvent(Area A) {
@@ -1060,6 +1062,9 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	}
 
 	public void ParseFormats(OL2MsgSystemFormats MSG) {
+		TempFormat = MSG.getTemp();
+		DateFormat = enuDateFormat.lookup(MSG.getDate());
+		TimeFormat = enuTimeFormat.lookup(MSG.Time());
 	}
 
 	/**
@@ -1198,6 +1203,9 @@ public class Controller implements MessageListener, NotificationListener, Serial
 						NotifyOfUpdate(AccessReaders.elementAt(j));
 					}
 				}
+			}
+			if (next) {
+				this.getAccessReaderStatus();
 			}
 		} else if (MSG.getObjectType() == enuObjectType.AccessControlReader) {
 			for (int i = 0; i < MSG.getAccessControlCount(); i++) {

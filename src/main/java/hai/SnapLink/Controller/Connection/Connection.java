@@ -42,7 +42,7 @@ public class Connection
     private Aes AES = null;
 
     
-    private enuOmniLink2ConnectionStatus ConnectionStatus;
+    private volatile enuOmniLink2ConnectionStatus ConnectionStatus;
 	private Vector<ConnectionListener> ConnectionListeners;
 	private Vector<NotificationListener> NotificationListeners;
 	
@@ -64,9 +64,9 @@ public class Connection
 	}
 	public void Connect()
 	{
+		ConnectionStatus = enuOmniLink2ConnectionStatus.Connecting;
 		ConnectionThread = new Thread(new ConnectionThread(), "Connection Thread");
 		ConnectionThread.start();
-		ConnectionStatus = enuOmniLink2ConnectionStatus.Connecting;
 	}
 	
 	public void Disconnect()
@@ -116,6 +116,7 @@ public class Connection
 	private class ConnectionThread implements Runnable
     {
 		private byte[] Buffer = new byte[1024];
+		private int kept = 0;
         public ConnectionThread()
         {
         }
@@ -167,7 +168,7 @@ public class Connection
 			OmniLink2Packet RNS = new OmniLink2Packet(enuOmniLink2PacketType.ClientRequestNewSession);
 			Send(RNS,false);
 			
-			ReadStream(Buffer);
+			ReadStream(Buffer, 0);
 			
 			OmniLink2Packet ACN = new OmniLink2Packet(Buffer);
 			if (ACN.getPacketType() == enuOmniLink2PacketType.ControllerAckNewSession)
@@ -188,7 +189,7 @@ public class Connection
 				RSC.copyTo(SessionID);					
 				Send(RSC,true);
 				
-				ReadStream(Buffer);
+				ReadStream(Buffer, 0);
 				
 				OmniLink2Packet SSC = new OmniLink2Packet(Buffer);
 				if (SSC.getPacketType() == enuOmniLink2PacketType.ControllerAckSecureSession)
@@ -212,9 +213,12 @@ public class Connection
 			{
 				while (ConnectionStatus == enuOmniLink2ConnectionStatus.Connected)
 				{
-					int Count = ReadStream(Buffer);			
+					// A packet cut at the end of one read is kept and completed by the next
+					int Count = ReadStream(Buffer, kept);
 					if (Count < 0)
-						ConnectionStatus = enuOmniLink2ConnectionStatus.Offline;
+						SetConnectionStatus(enuOmniLink2ConnectionStatus.Offline);
+					else
+						Count += kept;
 					
 					int pos = 0;
 					
@@ -248,6 +252,9 @@ public class Connection
 							OmniLink2Message MSG = new OmniLink2Message(msgBuffer);
 							if (MSG.SequenceNumber != 0)
 							{
+								// The queue is shared with the threads that call Send
+								synchronized (Connection.this)
+								{
 								if (!MessageQueue.isEmpty())
 								{
 									QueueItem Item = MessageQueue.peek();
@@ -262,6 +269,7 @@ public class Connection
 											Item.Listener.MessageReceived(MSG,MSG.toByteArray());
 									}
 								}
+								}
 							}
 							else
 							{
@@ -272,9 +280,12 @@ public class Connection
 						}
 						else
 						{
+							Count = 0;
 							break;
 						}
 					}
+					kept = Math.max(Count, 0);
+					System.arraycopy(Buffer, pos, Buffer, 0, kept);
 
 					if (Thread.interrupted())
 						throw new InterruptedException();
@@ -297,7 +308,7 @@ public class Connection
 	{
 		Send(Message,L,null);
 	}
-	public void Send(OmniLink2Message Message, MessageListener L, ObjectListener OL)
+	public synchronized void Send(OmniLink2Message Message, MessageListener L, ObjectListener OL)
 	{
 		QueueItem Item = new QueueItem();
 		Item.Message = Message;
@@ -316,7 +327,7 @@ public class Connection
 		}			
 	}
 	
-	public void Send(OmniLink2Packet Packet, Boolean Encrypt)
+	public synchronized void Send(OmniLink2Packet Packet, Boolean Encrypt)
 	{
 		Packet.SequenceNumber = SequenceNumber;
 		if (Encrypt)
@@ -326,7 +337,7 @@ public class Connection
 		
 		SequenceNumber++;
 	}
-	private void Send()
+	private synchronized void Send()
 	{
 		if (!MessageQueue.isEmpty())
 		{
@@ -358,13 +369,13 @@ public class Connection
 		}		
 	}
 	
-	private int ReadStream( byte[] Buffer )
+	private int ReadStream( byte[] Buffer, int Offset )
 	{
 	    int Count = -1;
 
 	    try
 	    {
-	        Count = input.read(Buffer);
+	        Count = input.read(Buffer, Offset, Buffer.length - Offset);
 	    }
 	    catch (IOException e)
 	    {
@@ -380,6 +391,8 @@ public class Connection
 
 	private void Encrypt(OmniLink2Packet PKT)
 	{
+		if (PKT instanceof OmniLink2Message)
+			((OmniLink2Message)PKT).calculateCRC();
 		int i = PKT.Data.length % 16;
 		
 		if ( i != 0)

@@ -67,23 +67,28 @@ public class OmniLink2Message extends OmniLink2Packet
         int i;
         Boolean Retval;
 
-        _CRC = (short)(_CRC ^ b);
+        _CRC = (short)(_CRC ^ (b & 0xFF));
 
         for (i = 0; i < 8; i++)
         {
             Retval = ((_CRC & 1) == 1);
-            _CRC = (short)(_CRC >> 1);
+            _CRC = (short)((_CRC & 0xFFFF) >> 1);
 
             if (Retval)
                 _CRC = (short)(_CRC ^ Poly);
         }       
     }
-    private void calculateCRC()
+    /**
+     * CRC-16 over length, type and payload, stored low byte first after the payload.
+     */
+    void calculateCRC()
     {
         _CRC = 0;
         
         for (int i = 1; i < getMessageLength() + 2; i++) 
-            addCRCByte(Data[i + 2]);        
+            addCRCByte(Data[i]);        
+        Data[getMessageLength() + 2] = (byte)_CRC;
+        Data[getMessageLength() + 3] = (byte)(_CRC >> 8);
     }
     
     @Override

@@ -11,14 +11,13 @@ public enum enuUnitType {
 	
 	enuUnitType(int _Type) { Type = _Type; }
 	
-	/**
-	 * getCode does not round-trip through lookup: Extended.getCode() is 2, yet lookup(2) returns
-	 * Standard.
-	 */
 	public int getCode() { return Type; }	
 	
-	// Every code maps to Standard.
+	// An unknown code maps to Standard.
 	public static enuUnitType lookup(int code) {
+		for (enuUnitType e : values())
+			if (e.getCode() == code)
+				return e;
 		return Standard;
 	}	
 }
