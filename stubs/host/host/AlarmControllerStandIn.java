@@ -2,11 +2,11 @@
  * Stands in for the alarm/automation controller that hai.SnapLink.Controller.Connection talks to
  * over TCP (OmniLink2 framing, AES session). It listens on 127.0.0.1 only, does the session
  * handshake and the block encryption the app's Connection does, and answers the app's requests
- * from a small data file (stubs/host/controller.txt). Commands change that state, and the changed
+ * from a small data file (stubs/host/alarmcontroller.txt). Commands change that state, and the changed
  * object's extended status is then pushed as a notification (sequence 0) to every session that
  * enabled notifications. Byte layouts follow the notes the app's message classes were written from.
  *
- * Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.ControllerStandIn
+ * Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.AlarmControllerStandIn
  *          -Dexec.arguments=PORT,KEY32HEX[,DATAFILE]
  */
 package host;
@@ -32,7 +32,7 @@ import java.util.TreeMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ControllerStandIn implements Runnable
+public class AlarmControllerStandIn implements Runnable
 {
     /** One object of the data file: kind, number, fields, name. */
     static class Obj
@@ -79,7 +79,7 @@ public class ControllerStandIn implements Runnable
     final ServerSocket server;
     final List<Session> sessions = new ArrayList<>();
 
-    public ControllerStandIn(int port, byte[] key, String dataFile) throws IOException
+    public AlarmControllerStandIn(int port, byte[] key, String dataFile) throws IOException
     {
         this.key = key;
         for (String line : Files.readAllLines(Paths.get(dataFile)))
@@ -117,9 +117,9 @@ public class ControllerStandIn implements Runnable
 
     public int getPort() { return server.getLocalPort(); }
 
-    public ControllerStandIn start()
+    public AlarmControllerStandIn start()
     {
-        Thread t = new Thread(this, "ControllerStandIn");
+        Thread t = new Thread(this, "AlarmControllerStandIn");
         t.setDaemon(true);
         t.start();
         return this;
@@ -138,7 +138,7 @@ public class ControllerStandIn implements Runnable
             while (true)
             {
                 Session s = new Session(server.accept());
-                Thread t = new Thread(s, "ControllerStandIn session");
+                Thread t = new Thread(s, "AlarmControllerStandIn session");
                 t.setDaemon(true);
                 t.start();
             }
@@ -515,8 +515,8 @@ public class ControllerStandIn implements Runnable
         byte[] key = new byte[16];
         for (int k = 0; k < 16; k++)
             key[k] = (byte)Integer.parseInt(args[1].substring(2 * k, 2 * k + 2), 16);
-        ControllerStandIn c = new ControllerStandIn(Integer.parseInt(args[0]), key,
-                args.length > 2 ? args[2] : "stubs/host/controller.txt");
+        AlarmControllerStandIn c = new AlarmControllerStandIn(Integer.parseInt(args[0]), key,
+                args.length > 2 ? args[2] : "stubs/host/alarmcontroller.txt");
         System.out.println("Controller stand-in on 127.0.0.1:" + c.getPort());
         c.run();
     }
