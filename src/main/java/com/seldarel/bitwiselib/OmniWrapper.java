@@ -541,7 +541,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 			notifyFBID("LSA_OMNI_LOCK_" + number + "_STATUS_TEXT",
 					reader.unlocked ? "Locked" : "Unlocked");
 			notifyFBID("LSA_OMNI_LOCK_" + number + "_LOCKED",
-					reader.unlocked ? "0" : "1");
+					reader.unlocked ? "1" : "0");
 			break;
 
 		}
@@ -560,7 +560,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 			if (status > 100) {
 				percent = status - 100;
 			} else {
-				percent = status / 255 * 100;
+				percent = status * 100 / 255;
 			}
 			break;
 		}
@@ -628,7 +628,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 
 		short lockNumber = (short) Integer.parseInt(unit);
 		AccessControlReader theAccessControlReader = omniController.AccessReaders
-				.get(lockNumber);
+				.get(lockNumber - 1);
 		enuCommand theCommand = null;
 		if (cmd.equalsIgnoreCase("UNLOCK")) {
 			theAccessControlReader.unlocked = true;
@@ -654,7 +654,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 		Byte data = 1; // unsupported value
 
 		short zoneNumber = (short) Integer.parseInt(unit);
-		AudioZone theZone = omniController.AudioZones.get(zoneNumber);
+		AudioZone theZone = omniController.AudioZones.get(zoneNumber - 1);
 		enuCommand theCommand = null;
 		if (cmd.equalsIgnoreCase("OFF")) {
 			theCommand = enuCommand.AudioZone;
@@ -677,7 +677,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 		} else if (cmd.equalsIgnoreCase("MUTE_TOGGLE")) {
 			theCommand = enuCommand.AudioZone;
 			theZone.Mute = (byte) (theZone.Mute <= 0 ? 1 : 0);
-			data = (byte) theZone.Mute;
+			data = (byte) (theZone.Mute + 2);
 		} else if (cmd.equalsIgnoreCase("VOLUME")) {
 			theCommand = enuCommand.AudioVolume;
 			data = Byte.parseByte(moreInfo);
@@ -772,7 +772,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 			if (msx.getAuthorityLevel() != 0) {
 				// everything checks out, now we can submit the command
 				omniController.Connection.Command(null, areaCommand,
-						(byte) 1, currentArea.Number);
+						msx.getCodeNumber(), currentArea.Number);
 			}
 		}
 	}
@@ -788,7 +788,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 		Byte data = 0; // omnilink unsupported value
 
 		short buttonNumber = (short) Integer.parseInt(unit);
-		Button theButton = omniController.Buttons.get(buttonNumber);
+		Button theButton = omniController.Buttons.get(buttonNumber - 1);
 		enuCommand theCommand = enuCommand.Button;
 
 		if (theCommand != null) {
@@ -808,7 +808,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 		Byte data = 0; // omnilink unsupported value
 
 		short unitNumber = (short) Integer.parseInt(unit);
-		Unit theUnit = omniController.Units.get(unitNumber);
+		Unit theUnit = omniController.Units.get(unitNumber - 1);
 		enuCommand theCommand = null;
 		if (cmd.equalsIgnoreCase("OFF")) {
 			theCommand = enuCommand.Off;

@@ -24,6 +24,7 @@ public class TCPClientHandler extends SimpleChannelHandler
 	public String STag;
 	public Boolean state;
 	public Boolean timedOut;
+	public Boolean delimit = false;
     public String host;
   	public Integer port;
   	
@@ -62,6 +63,14 @@ public class TCPClientHandler extends SimpleChannelHandler
 	 
 
 	
+	/** The bytes not yet read, not the whole backing array. */
+	static byte[] readable(ChannelBuffer buf)
+	{
+		byte[] dst = new byte[buf.readableBytes()];
+		buf.getBytes(buf.readerIndex(), dst);
+		return dst;
+	}
+
 	@Override
     public synchronized void messageReceived(ChannelHandlerContext ctx, MessageEvent e) 
 	{
@@ -72,14 +81,14 @@ public class TCPClientHandler extends SimpleChannelHandler
 	        Integer port = host.getPort();
 	        
 			ChannelBuffer buf  = (ChannelBuffer)e.getMessage();
-			String shost = host.getAddress().getHostName(); 
+			String shost = host.getHostString(); 
 			
 			// A non-empty GTag marks a link to another Android device. GTag must not be null here.
 			if(!GTag.equals("")) // android device message received
 			{
 				if (buf.hasArray()) 
 		        {
-					String hx = bytesToHex(gbuilder,buf.array());
+					String hx = bytesToHex(gbuilder,readable(buf));
 					tAct.gtcpChannelReceivedTwoWayData(hx,shost,port,GTag);
 		        }
 			}
@@ -134,7 +143,7 @@ public class TCPClientHandler extends SimpleChannelHandler
 			{
 				if (buf.hasArray()) 
 		        {
-					String hs = bytesToHex(tbuilder,buf.array());
+					String hs = bytesToHex(tbuilder,readable(buf));
 					tAct.tcpChannelReceivedTwoWayData(hs.toString(),shost,port,STag);
 		        }
 			}

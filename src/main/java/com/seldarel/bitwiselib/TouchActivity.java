@@ -306,7 +306,6 @@ public class TouchActivity extends Activity implements IOT7Application {
 		AsyncHelper.executeAsyncTask(twoWayTCPHubRcvTask,5751);
 		mWebView.clearCache(true);
 		encryptedJS = decryptJS("enc.js");
-		closeAllTwoWaySockets();
 	}
 	
 	// Begin Async HTTP Connector
@@ -408,7 +407,7 @@ public class TouchActivity extends Activity implements IOT7Application {
 				}
 			} 
 		}
-		else if ((port>=5001)&&(port<=5004)){
+		else{
 			String jscript=	"javascript:setTimeout(function () {twoWaySerialReceived('"+host+"','"+hex+"','"+port+"')},1)";
 			doJSString(jscript);
 		}
@@ -445,7 +444,7 @@ public class TouchActivity extends Activity implements IOT7Application {
 			final Boolean timedOut = h.timedOut;
 			final TouchActivity tAct = h.tAct;
 			if(!appIsRunning){
-				tAct.tcpChannels.close();
+				exec.execute(new Runnable(){ public void run(){ tAct.tcpChannels.close(); }});
 				return;
 			}
 			if (timedOut){
@@ -487,7 +486,9 @@ public class TouchActivity extends Activity implements IOT7Application {
 				java.util.TimerTask tsk = new java.util.TimerTask() {
 					@Override
 					public void run() { 
-						tAct.connectTCPClient(host, port,h,h.STag);
+						if(!h.GTag.equals("")) tAct.connectGTCPClient(host, port,h,h.GTag);
+						else if(h.delimit) tAct.connectTouchClient(host, port,h);
+						else tAct.connectTCPClient(host, port,h,h.STag);
 					}
 				};
 				java.util.Timer t = new java.util.Timer();
@@ -500,7 +501,7 @@ public class TouchActivity extends Activity implements IOT7Application {
 		boolean retVal = false;
 		for (Channel ch : tcpChannels) {
 			InetSocketAddress adr = (InetSocketAddress) ch.getRemoteAddress();
-			if (adr.getHostName().equals(host) && adr.getPort() == port) {
+			if (adr.getHostString().equals(host) && adr.getPort() == port) {
 				retVal = true;
 				break;
 			}
@@ -1005,6 +1006,17 @@ private void RunFadeOutAnimation(){
 					Log.e("ERR",e.getMessage());
 	    		}		
     		}
+    		if(twoWayBC4RcvTask.isCancelled()){
+    			twoWayBC4RcvTask= new twoWayBC4ListenerTask();
+    			AsyncHelper.executeAsyncTask(twoWayBC4RcvTask,5201);
+    			twoWay232RcvTask= new twoWay232ListenerTask();
+    			AsyncHelper.executeAsyncTask(twoWay232RcvTask,5750);
+    			twoWayTCPHubRcvTask= new twoWayTCPHubListenerTask();
+    			AsyncHelper.executeAsyncTask(twoWayTCPHubRcvTask,5751);
+    			ssdpTask= new UPnPMulticastListenerTask();
+    			ssdpTask.myWifi = myWifiInterface;
+    			AsyncHelper.executeAsyncTask(ssdpTask);
+    		}
     		if(readPref(ALLOWED_ORIENTATIONS).equals("LANDSCAPE")){
     			if(Build.VERSION.SDK_INT>=9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             	else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1120,7 +1132,7 @@ private void RunFadeOutAnimation(){
 					    myWifiInterface= getWifiNetworkInterface(wifi);			    
 					    multicastLock=wifi.createMulticastLock("broadcastReceiver"); 			
 					    deviceName= mac.replace(":", "-").toUpperCase(Locale.US);
-		        		multicastLock.setReferenceCounted(true); 
+		        		multicastLock.setReferenceCounted(false); 
 		        		if(multicastLock != null) { 
 		        			if (!multicastLock.isHeld()) {
 		        				multicastLock.acquire(); 
@@ -1968,7 +1980,7 @@ private void RunFadeOutAnimation(){
     			try {
     				String i=args[0];
     				int p=Integer.parseInt(args[1]);
-    				byte[] bytes = args[2].getBytes("UTF-8");
+    				byte[] bytes = args[2].getBytes(args.length>3 ? args[3] : "UTF-8");
     				InetAddress dst;
     				dst = InetAddress.getByName(i);
     				DatagramPacket packet = new DatagramPacket(bytes, bytes.length, dst, p);
@@ -3117,8 +3129,7 @@ private void RunFadeOutAnimation(){
 					ih=Integer.parseInt(s.substring(h,h+2), 16);
 					bs[c++]=(byte) (ih & 0xFF);
 				}
-				String toSend = bs.toString();
-				sendUDPMessage(ip,port, toSend);
+				AsyncHelper.executeAsyncTask(new AsyncUDPSender(),ip,port,new String(bs,java.nio.charset.StandardCharsets.ISO_8859_1),"ISO-8859-1");
 			} 
 			catch (NumberFormatException e){
 				e.printStackTrace();
@@ -3140,7 +3151,7 @@ private void RunFadeOutAnimation(){
 				}
 				for (Channel ch : tcpChannels) {
 					InetSocketAddress adr = (InetSocketAddress) ch.getRemoteAddress();
-					if (adr.getHostName().equals(ip) && adr.getPort()== p) {
+					if (adr.getHostString().equals(ip) && adr.getPort()== p) {
 						ChannelBuffer cb = ChannelBuffers.copiedBuffer(bs);
 						ch.write(cb);
 					}
@@ -3174,7 +3185,7 @@ private void RunFadeOutAnimation(){
 					for (i=0;i<chunks.length;i+=2) {
 						if (i+1<chunks.length) {
 							String ID=chunks[i];
-							String dat=chunks[i+1].replace("/*Empty*Val*/", "");
+							String dat=chunks[i+1].replace("*Empty*Val*", "");
 							FBIDs.put(ID, dat);
 						}
 					}

@@ -80,11 +80,12 @@ public class clsTCPConnector implements Runnable {
 				handler.tAct = owner;
 				handler.host = host;
 				handler.port = port;
+				handler.delimit = delimit;
 				ChannelPipeline channelPipeline = Channels.pipeline();
-				channelPipeline.addLast("handler", handler);
 				if (delimit) {
-					channelPipeline.addLast("decoder-DELIM", new DelimiterBasedFrameDecoder(30*1024, true, Delimiters.lineDelimiter()));
+					channelPipeline.addLast("decoder-DELIM", new DelimiterBasedFrameDecoder(30*1024, false, Delimiters.lineDelimiter()));
 				}
+				channelPipeline.addLast("handler", handler);
 				return channelPipeline;
 			}
 
