@@ -1274,7 +1274,9 @@ private void RunFadeOutAnimation(){
 				}
 				else if(comparePrefString(USE_LAST_PAGE,"TRUE")){
 					try{
-						doJSString(readPref(LAST_PAGE));
+						// LAST_PAGE holds the last page's file name (onPageFinished); a remote one is beside REMOTE_PATH
+						String lastPage=readPref(LAST_PAGE), remote=readPref(REMOTE_PATH);
+						doJSString(lastPage.contains("://") ? lastPage : remote.substring(0, remote.lastIndexOf("/")+1) + lastPage);
 				    }
 				    catch(Exception e){
 				    		
@@ -1340,6 +1342,12 @@ private void RunFadeOutAnimation(){
 		getApplicationContext().registerReceiver(batteryReceiver, filter);
 		//end battery indicator	
     }
+
+	 @Override
+	 protected void onSaveInstanceState(Bundle outState) {
+		 super.onSaveInstanceState(outState);
+		 outState.putSerializable("SNAPLINK_GUI_PAGE", getIntent().getStringExtra("SNAPLINK_GUI_PAGE"));
+	 }
 
 	 @Override
 	 public void onConfigurationChanged(Configuration newConfig) {
@@ -1542,7 +1550,7 @@ private void RunFadeOutAnimation(){
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) 
         {                
-			String trimUrl=url.replaceAll(storageLocation+"/BitWiseTouch/", "");
+			String trimUrl=url.replaceFirst("^file://", "").replaceAll(storageLocation+"/BitWiseTouch/", "");
             	if (trimUrl.startsWith("command/")) {
             		if(trimUrl.startsWith("command/udpSend/")) {
             			String[] cmd=trimUrl.split("/");
