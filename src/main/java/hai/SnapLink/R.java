@@ -272,6 +272,8 @@ public final class R {
         public static final int txtPassword=0x7f0a0058;
         public static final int txtUserName=0x7f0a0056;
         public static final int widget30=0x7f0a0003;
+        public static final int disconnect=0x7f0a00f2;
+        public static final int rooms=0x7f0a00f3;
     }
     public static final class string {
         public static final int AM=0x7f0700ac;
