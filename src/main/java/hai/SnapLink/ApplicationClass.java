@@ -28,7 +28,7 @@ public class ApplicationClass  extends Application {
 
         pid = android.os.Process.myPid();
 
-        if (DefaultAccount != "") {
+        if (!DefaultAccount.equals("")) {
             // If several saved controllers share the default name, the last match becomes current.
             for (int i = 0; i < ControllerList.size(); i++) {
                 if (ControllerList.get(i).Name.equals(DefaultAccount)) {

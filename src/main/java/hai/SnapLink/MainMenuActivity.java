@@ -287,19 +287,19 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     @Override public void onListItemClick(ListView l, View v, int position, long id) {
 	    //get selected items
     	MainMenuItem Item = (MainMenuItem) l.getItemAtPosition(position);
-	    if(Item.getName()==Strings.getS(R.string.Security)){
+	    if(Item.getName().equals(Strings.getS(R.string.Security))){
 		    Intent I = new Intent(MainMenuActivity.this, AreasListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);
-	    }else if(Item.getName()==Strings.getS(R.string.Mode)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Mode))){
 		    Intent I = new Intent(MainMenuActivity.this, AreasListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);
-	    }else if(Item.getName()==Strings.getS(R.string.Control)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Control))){
 			Intent I = new Intent(MainMenuActivity.this, ControlListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);
-	    }else if(Item.getName()==Strings.getS(R.string.RemoteControl)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.RemoteControl))){
 	    	int bs=ControllerList.CC.BitwisePages.size();
 	    	// With zero or one page nothing opens; only two or more pages open the page list.
 	    	switch(bs){
@@ -313,35 +313,35 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
 					.startActivityForResult(Il,0);
 	    		break;
 	    	}
-	    }else if(Item.getName()==Strings.getS(R.string.Cameras)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Cameras))){
 	    	Intent I = new Intent(MainMenuActivity.this, CameraListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);  
-	    }else if(Item.getName()==Strings.getS(R.string.Buttons)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Buttons))){
 	    	Intent I = new Intent(MainMenuActivity.this, ButtonActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	
-	    }else if(Item.getName()==Strings.getS(R.string.Temps)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Temps))){
 	    	Intent I = new Intent(MainMenuActivity.this, TempsListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	
-	    }else if(Item.getName()==Strings.getS(R.string.Audio)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Audio))){
 	    	Intent I = new Intent(MainMenuActivity.this, AudioZoneListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);		    	
-	    }else if(Item.getName()==Strings.getS(R.string.UserSettings)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.UserSettings))){
 	    	Intent I = new Intent(MainMenuActivity.this, UserSettingsActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	
-	    }else if(Item.getName()==Strings.getS(R.string.Status)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Status))){
 	    	Intent I = new Intent(MainMenuActivity.this, StatusListActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	
-	    }else if(Item.getName()==Strings.getS(R.string.Events)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Events))){
 	    	Intent I = new Intent(MainMenuActivity.this, EventLogActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	
-	    }else if(Item.getName()==Strings.getS(R.string.Access)){
+	    }else if(Item.getName().equals(Strings.getS(R.string.Access))){
 	    	Intent I = new Intent(MainMenuActivity.this, AccessReaderActivity.class);
 		    MainMenuActivity.this
 				.startActivityForResult(I,0);        	

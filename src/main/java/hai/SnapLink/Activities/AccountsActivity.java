@@ -194,9 +194,10 @@ public class AccountsActivity extends Activity
     			startActivityForResult(editAccountIntent, 1);
     		 break;
     	   case 1: // Remove
-    		   // The account is removed from MainMenuActivity.ControllerList. PopulateAccounts
-    		   // then rebuilds the rows from ApplicationClass.ControllerList.
-    		   MainMenuActivity.ControllerList.remove(acct);
+    		   // The account is removed from ApplicationClass.ControllerList and the list saved;
+    		   // PopulateAccounts then rebuilds the rows from it.
+    		   ApplicationClass.ControllerList.remove(acct);
+    		   ApplicationClass.ControllerList.Save(getApplicationContext());
     		   PopulateAccounts();
     	     	break;
     	   default: 
