@@ -54,7 +54,7 @@ public class CameraViewActivity extends EActivity {
     		jpegView = new JpegView(this);
     		setContentView(jpegView);
     		jpegView.SelectedCamera = SelectedCamera;
-    		jpegView.a = this;
+    		jpegView.activity = this;
     		jpegView.start();
     	}
 
