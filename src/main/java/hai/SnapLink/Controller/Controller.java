@@ -382,9 +382,12 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	}
 
 	public synchronized void addAlarmListener(AlarmListener L) {
+		if (!AlarmListeners.contains(L))
+			AlarmListeners.add(L);
 	}
 
 	public synchronized void removeAlarmListener(AlarmListener L) {
+		AlarmListeners.remove(L);
 	}
 
 	private synchronized void fireAlarmEvent(Area A) {
