@@ -382,8 +382,7 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	}
 
 	public synchronized void addAlarmListener(AlarmListener L) {
-		if (!AlarmListeners.contains(L))
-			AlarmListeners.add(L);
+		AlarmListeners.add(L);
 	}
 
 	public synchronized void removeAlarmListener(AlarmListener L) {
@@ -1063,6 +1062,9 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	}
 
 	public void ParseFormats(OL2MsgSystemFormats MSG) {
+		TempFormat = MSG.getTemp();
+		DateFormat = enuDateFormat.lookup(MSG.getDate());
+		TimeFormat = enuTimeFormat.lookup(MSG.Time());
 	}
 
 	/**
@@ -1201,6 +1203,9 @@ public class Controller implements MessageListener, NotificationListener, Serial
 						NotifyOfUpdate(AccessReaders.elementAt(j));
 					}
 				}
+			}
+			if (next) {
+				this.getAccessReaderStatus();
 			}
 		} else if (MSG.getObjectType() == enuObjectType.AccessControlReader) {
 			for (int i = 0; i < MSG.getAccessControlCount(); i++) {
