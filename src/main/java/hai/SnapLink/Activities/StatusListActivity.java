@@ -23,6 +23,7 @@ import hai.SnapLink.Controller.Messages.OL2MsgSystemStatus;
 import hai.SnapLink.Controller.Messages.OL2MsgSystemTroubles;
 import hai.SnapLink.Controller.ObjectListener;
 import hai.SnapLink.Controller.Strings;
+import hai.SnapLink.Controller.Vectors.AreaVector;
 import hai.SnapLink.EListActivity;
 import hai.SnapLink.Enums.enuStatusType;
 import hai.SnapLink.R;
@@ -93,11 +94,10 @@ public class StatusListActivity extends EListActivity implements ObjectListener,
 		Adapter.add(new StatusItem(enuStatusType.Sunrise,0));
 		Adapter.add(new StatusItem(enuStatusType.Sunset,0));
 		Adapter.add(new StatusItem(enuStatusType.Troubles,0));
-		int numAreas = C.getAreasUsed();
-		for (int i = 0; i < numAreas; i++)
+		for (int i = 1; i <= AreaVector.Max; i++)
 		{
-			// Area object numbers start at 1.
-			Adapter.add(new StatusItem(enuStatusType.Areas,i+1));
+			// One row per used area, by its object number.
+			if (C.Areas.getObject(i).IsUsed) Adapter.add(new StatusItem(enuStatusType.Areas,i));
 		}
 
 		Adapter.notifyDataSetChanged();

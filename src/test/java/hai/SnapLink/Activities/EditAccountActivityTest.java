@@ -103,5 +103,4 @@ public class EditAccountActivityTest
         assertTrue(e.isFinishing());
         standIn.close();
     }
-
 }

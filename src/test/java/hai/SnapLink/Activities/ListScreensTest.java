@@ -42,7 +42,8 @@ public class ListScreensTest
     @Before
     public void connect() throws Exception
     {
-        standIn = StandIn.start("", "");
+        // Area 2 unused: the status screen lists areas by number, not by count.
+        standIn = StandIn.start("area 2 mode=0 enabled=1", "area 3 mode=0 enabled=1");
         c = StandIn.current(standIn, false);
         menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         until(() -> menu.getListAdapter() != null && menu.getListAdapter().getCount() > 0);
@@ -83,7 +84,7 @@ public class ListScreensTest
         assertEquals(List.of("Sunrise | " + sunrise, "Sunset | " + sunset, "Troubles | AC power failure",
                 "House | Disarmed", "Garage | Disarmed"), rows.subList(1, 6));
 
-        c.Connection.Command(null, enuCommand.SecurityAway_Away, 1, 2);
+        c.Connection.Command(null, enuCommand.SecurityAway_Away, 1, 3);
         until(() -> rows(status, R.id.toptext, R.id.TextStatus).get(5).equals("Garage | Away"));
     }
 
