@@ -22,8 +22,10 @@ public class WebServices {
 	public Vector<LCSDevice>
 		devices = new Vector<LCSDevice>();
 	
+	public static String portalUrl = "https://cloud.example/ssp/";
+
 	public WebServices(Resources resources) {
-		client = new HttpClientExecute("https://cloud.example/ssp/", resources);
+		client = new HttpClientExecute(portalUrl, resources);
 	}
 
 	public void setAuthenticated(enuAuthenticationResult isAuthenticated) {

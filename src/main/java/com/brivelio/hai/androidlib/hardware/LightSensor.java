@@ -14,9 +14,9 @@ public class LightSensor {
 	private SensorManager mSensorManager = null;
 	private boolean enabled = false;
 	/**
-	 * Static and not assigned in this class; while it is 0, every brightness computed below is 0.
+	 * Static: the window brightness (0 to 1) given for 100 lux or more, scaled down below that.
 	 */
-	public static float maxBrightness;
+	public static float maxBrightness = 1.0f;
 	private Sensor mLight;
 	private Activity parent;
 	private Handler brightnessHandler;

@@ -27,7 +27,7 @@ public class Aes {
 			System.out.print(e.getMessage());
 		}
 		
-    	KeySpec = new SecretKeySpec(Key, "AES/ECB/NoPadding");
+    	KeySpec = new SecretKeySpec(Key, "AES");
     	
     	try {
     		eC.init(Cipher.ENCRYPT_MODE, KeySpec);

@@ -29,6 +29,7 @@ public class Updater {
 	private FileOutputStream fos;
 	private IOT7Application parent;
 	private Handler timeoutHandler;
+	public int port = 4370;
 	
 	private Runnable timeoutTask = new Runnable() {
 		@Override
@@ -92,7 +93,7 @@ public class Updater {
 			Looper.prepare();
 			while (isRunning) {
 				try {
-					serverSocket = new ServerSocket(4370);
+					serverSocket = new ServerSocket(port);
 					client = serverSocket.accept();
 					serverSocket.close();
 					serverSocket = null;

@@ -52,7 +52,7 @@ public class UpdaterMsgFileBlock extends UpdaterMsg {
 	}
 		
 	private int getNameLength() {
-		return payload[NAME_LENGTH_START];
+		return payload[NAME_LENGTH_START] & 0xff;
 	}
 	
 	public String getFileName() {

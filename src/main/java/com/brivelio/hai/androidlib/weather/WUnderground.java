@@ -23,6 +23,7 @@ public class WUnderground {
 
 	// Put your own Key
 	public String weatherUndergroundKey = "YOUR_API_KEY";
+	public String apiUrl = "http://api.wunderground.com/api/";
 	
 	public Location update(Location Location) {
 		try {
@@ -48,7 +49,7 @@ public class WUnderground {
 				
 				Loc = Loc.replace(" ", " ");
 				Loc = Loc.replace(" ", "%20");
-				Url = "http://api.wunderground.com/api/" + this.weatherUndergroundKey
+				Url = apiUrl + this.weatherUndergroundKey
 						+ "/conditions/" + Info + "q/" + Loc + ".json";
 				break;
 
@@ -59,7 +60,7 @@ public class WUnderground {
 				LatLong += ",";
 				LatLong += Double.toString(Location.longtitude);
 				
-				Url = "http://api.wunderground.com/api/" + this.weatherUndergroundKey
+				Url = apiUrl + this.weatherUndergroundKey
 				+ "/geolookup/conditions/" + Info + "q/" + LatLong + ".json";				
 				
 				break;

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,25 @@ public class LedTest
         led.off();
         assertEquals(0, shadowOf(nm).getNotification(0).ledARGB);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void blinksEveryHalfPeriodUntilTurnedOff()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Led led = Led.getInstance();
+        led.setContext(app);
+
+        led.blink(EnuLedColor.Red, 500);
+        int[] expected = { 0xffff0000, 0, 0xffff0000, 0 };
+        for (int argb : expected)
+        {
+            assertEquals(argb, shadowOf(nm).getNotification(0).ledARGB);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        led.off();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, shadowOf(nm).getNotification(0).ledARGB);
     }
 }
