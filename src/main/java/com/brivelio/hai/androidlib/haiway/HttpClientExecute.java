@@ -20,12 +20,10 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpClientExecute {
 	private String base;
-	private Resources resources;
 	private DefaultHttpClient client = new DefaultHttpClient();
 
 	public HttpClientExecute(String base, Resources resources) {
 		this.base = base;
-		this.resources = resources;
 	}
 
 	/**
