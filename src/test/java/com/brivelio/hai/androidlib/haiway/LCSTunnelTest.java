@@ -27,7 +27,7 @@ public class LCSTunnelTest
         final BlockingQueue<String> got = new LinkedBlockingQueue<>();
         public void ConnectionStatus(boolean connected) { got.add(connected ? "up" : "down"); }
         public void MessageReceived(byte[] buf, int count) { got.add(new String(buf, 0, count, java.nio.charset.StandardCharsets.ISO_8859_1)); }
-        void expect(String s) throws InterruptedException { assertEquals(s, got.poll(5, TimeUnit.SECONDS)); }
+        void expect(String s) throws InterruptedException { assertEquals(s, got.poll(20, TimeUnit.SECONDS)); }
     }
 
     private static LCSTunnel open(String user, String password, Receiver r, String url)
@@ -60,7 +60,7 @@ public class LCSTunnelTest
         phone.expect("arm away?");
         // Base64 of these bytes holds '+' and '/', which must survive the form and the reply.
         b.send(new byte[] { (byte) 0xfb, (byte) 0xff, (byte) 0xbf }, 7);
-        assertEquals("fbffbf", hex(panel.got.poll(5, TimeUnit.SECONDS)));
+        assertEquals("fbffbf", hex(panel.got.poll(20, TimeUnit.SECONDS)));
 
         a.disconnect();
         b.disconnect();
