@@ -519,7 +519,7 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     	CharSequence contentText = message;  // expanded message text
 
     	Intent notificationIntent = new Intent(this, MainMenuActivity.class);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
     	NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);    	
     	Notification note = new Notification(icon, tickerText, when);

@@ -24,6 +24,9 @@ import java.net.UnknownHostException;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Connection
 {
@@ -40,6 +43,10 @@ public class Connection
 	private InputStream input = null;
     private OutputStream output = null;
     private Aes AES = null;
+    // Writes leave the caller's thread (the UI thread may send), in the order they were sent.
+    private static final ExecutorService Writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    	public Thread newThread(Runnable r) { Thread t = new Thread(r, "Connection writer"); t.setDaemon(true); return t; }
+    });
 
     
     private volatile enuOmniLink2ConnectionStatus ConnectionStatus;
@@ -356,16 +363,19 @@ public class Connection
 		}
 	}
 
-	private void SendBuffer(byte[] data)
+	private void SendBuffer(final byte[] data)
 	{
+		final OutputStream output = this.output;
 		if (output != null)
 		{
+			Writer.execute(new Runnable() { public void run() {
 			try {
 				output.write(data);					
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
 			}
+			}});
 		}		
 	}
 	
