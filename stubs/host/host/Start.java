@@ -57,6 +57,14 @@ public class Start
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // Follow the screens the app opens by itself (e.g. to the accounts screen), as a device would.
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; )
+        {
+            System.out.println("Activity: " + name + " opened " + next.getComponent().getClassName());
+            name = next.getComponent().getClassName();
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         System.out.println("Activity: " + name);
         System.out.println("Title: " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
