@@ -94,7 +94,7 @@ public class TouchActivityTest {
     /** A panel whose beacon listener is bound to its UDP port. */
     private TouchActivity listening() throws InterruptedException {
         TouchActivity a = start();
-        waitFor(() -> a.beaconRcvSocket != null && a.beaconRcvSocket.isBound());
+        waitFor("UDP port 9993 is free for the panel", () -> a.beaconRcvSocket != null && a.beaconRcvSocket.isBound());
         return a;
     }
 
@@ -127,12 +127,16 @@ public class TouchActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor("timed out", done);
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue(what, done.getAsBoolean());
     }
 
     private AlertDialog shown;
@@ -313,7 +317,6 @@ public class TouchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Width: "));
 
-        a.findViewById(R.id.menuButton).performClick();
         a.onOptionsItemSelected(menu.findItem(R.id.exitApp));
         assertTrue(a.isFinishing());
     }
