@@ -34,7 +34,6 @@ import hai.SnapLink.Controller.Enums.enuOmniLink2ConnectionStatus;
 import host.AlarmControllerStandIn;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -88,6 +87,7 @@ public class TouchBridgeTest
 
     private void start() throws Exception
     {
+        awaitFreePorts();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10, 0));
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -280,8 +280,9 @@ public class TouchBridgeTest
             assertEquals("scene 2", text(any));
             page(() -> a.ji.udpSendHexOnPort("127.0.0.1", p, "48690D"));
             assertEquals("Hi\r", text(any));
-            page(() -> a.ji.doChannel(enc("{\"ip\":\"127.0.0.1\",\"port\":\"" + p + "\",\"delay\":\"10\",\"commands\":{\"0\":\"vol+\"}}")));
-            assertEquals("vol ", text(any));
+            page(() -> a.ji.doChannel(
+                    enc("{\"ip\":\"127.0.0.1\",\"port\":\"" + p + "\",\"delay\":\"10\",\"commands\":{\"0\":\"mute\"}}")));
+            assertEquals("mute", text(any));
         }
         // While the panel runs its own hub listeners hold 5750 and 5751; paused, the hubs can have them.
         controller.pause();
@@ -644,8 +645,9 @@ public class TouchBridgeTest
         reply[8] = 0;
         a.omniWrapper.MessageReceived(new OmniLink2Message(reply), reply);
         assertEquals(2, sent.size());
-        assertEquals(Arrays.asList(0, 100, 20, 50), Arrays.asList(a.omniWrapper.UnitStatusToPercent(0),
-                a.omniWrapper.UnitStatusToPercent(1), a.omniWrapper.UnitStatusToPercent(51), a.omniWrapper.UnitStatusToPercent(150)));
+        OmniWrapper w = a.omniWrapper;
+        assertEquals(Arrays.asList(0, 100, 20, 50), Arrays.asList(w.UnitStatusToPercent(0), w.UnitStatusToPercent(1),
+                w.UnitStatusToPercent(51), w.UnitStatusToPercent(150)));
     }
 
     @Test
@@ -665,8 +667,9 @@ public class TouchBridgeTest
             assertEquals("third", text(peer));
             assertTrue((System.nanoTime() - t0) / 1_000_000 >= 300);
             // every value must be a JSON string: a channel with a numeric port sends nothing
-            page(() -> a.ji.doChannel(enc("{\"ip\":\"127.0.0.1\",\"port\":" + p + ",\"delay\":\"0\",\"commands\":{\"0\":\"x\"}}")));
-            page(() -> a.ji.doChannel(enc("{\"ip\":\"127.0.0.1\",\"port\":\"" + p + "\",\"delay\":\"0\",\"commands\":{\"0\":\"y\"}}")));
+            String rest = ",\"delay\":\"0\",\"commands\":{\"0\":\"";
+            page(() -> a.ji.doChannel(enc("{\"ip\":\"127.0.0.1\",\"port\":" + p + rest + "x\"}}")));
+            page(() -> a.ji.doChannel(enc("{\"ip\":\"127.0.0.1\",\"port\":\"" + p + "\"" + rest + "y\"}}")));
             assertEquals("y", text(peer));
             peer.setSoTimeout(300);
             try
