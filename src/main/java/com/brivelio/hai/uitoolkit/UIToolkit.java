@@ -877,7 +877,8 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 			{
 				Driver driver;
 				entry = (ZipEntry) entries.nextElement();
-				if(!entry.isDirectory() && (driver=registeredDrivers.get(DRIVER_FOLDER_NAME + entry.getName())) != null)
+				// A drivers/<typeId>.xml entry is written by the driver registered under typeId.
+				if(!entry.isDirectory() && (driver=registeredDrivers.get(entry.getName().replaceFirst("^" + DRIVER_FOLDER_NAME + "(.*)\\.xml$", "$1"))) != null)
 				{
 					inStream = driver.getConfiguration(originalArchive.getInputStream(entry));	
 				}

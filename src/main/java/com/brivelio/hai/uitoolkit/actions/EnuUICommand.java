@@ -62,6 +62,9 @@ public enum EnuUICommand {
 		case Back:
 			result = "Back";
 		break;
+		case PageTimeout:
+			result = "PageTimeout";
+		break;
 			
 		case PlaySoundContinuous:
 			result = "PlaySoundContinuous";

@@ -21,12 +21,17 @@ public class HBehaviors extends Vector<HActionList> {
 	private IActionHandler handler = null;
 	private IActionOwner ownerObject = null;
 	private HActionList holdList = null;
+	/**
+	 * Whether the hold list ran since the last OnDown, so the owner can skip its press.
+	 */
+	public boolean held = false;
 	private Handler holdHandler;
 
 	// Runs the hold action list and reschedules itself while a repeat time is set
 	private Runnable mHoldTask = new Runnable() {
 		public void run() {
 			if (holdList != null) {
+				held = true;
 				holdList.Run();
 				if (holdList.repeatTime != 0) {
 					holdHandler.postDelayed(mHoldTask, holdList.repeatTime);
@@ -81,6 +86,7 @@ public class HBehaviors extends Vector<HActionList> {
 		}
 		if (holdHandler != null) {
 			holdList = hl;
+			held = false;
 			// Clearing pending runs first keeps a single hold timer queued when OnDown repeats.
 			holdHandler.removeCallbacks(mHoldTask);
 			holdHandler.postDelayed(mHoldTask, holdList.initialHoldTime);

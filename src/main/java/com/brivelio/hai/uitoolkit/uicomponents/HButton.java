@@ -198,6 +198,7 @@ public class HButton extends Button implements IBaseObject, IActionOwner
 					v.setBackgroundDrawable(releasedImage.getDrawable());
 				}
 				onUp();
+				didHold = behaviors != null && behaviors.held;
 				if (!didHold)
 					OnPress();
 			}

@@ -21,7 +21,7 @@ public class HDateTimeLabel extends HLabel
 	@Override
     public String getDriverId()
     {
-        return _DriverId;
+        return driverId;
     }
 	public String getDriverProp()
     {

@@ -273,8 +273,9 @@ public class HLabel extends TextView implements IBaseObject
     public void setFont(HFont font)
     {
         _Font = font;
-        // font must be non-null. The size goes to TextView.setTextSize, which treats it as scaled
-        // pixels.
+        // A null font (a label without a font attribute, cloned) keeps the current typeface. The
+        // size goes to TextView.setTextSize, which treats it as scaled pixels.
+        if (font == null) return;
         this.setTypeface(_Font.typeface);
         this.setTextSize(_Font.size);
     }

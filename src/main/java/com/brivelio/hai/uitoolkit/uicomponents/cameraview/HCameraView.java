@@ -136,7 +136,7 @@ public class HCameraView extends HPanel {
 			this.addView((View)cameraView, l);
 			
 			// The background image serves as a placeholder until the viewer draws a frame.
-			cameraView.setConnectingImage(_BackgroundImage.getDrawable());
+			if(_BackgroundImage != null) cameraView.setConnectingImage(_BackgroundImage.getDrawable());
 			
 			// Without an address the placeholder stays up and isRunning stays false, so the next
 			// ObjectAdded tries again.

@@ -67,7 +67,7 @@ public class HVerticalScrollView extends ScrollView implements IBaseObject, IBas
                     // Step to the next child index but never past the last one, so repeated upward
                     // flings stay on the final child.
                     view.mActiveFeature = view.mActiveFeature < view._Layout.getChildCount() - 1 ? view.mActiveFeature + 1 : view._Layout.getChildCount() - 1;
-                    view.smoothScrollTo(view.mActiveFeature * featureHeight, 0);
+                    view.smoothScrollTo(0, view.mActiveFeature * featureHeight);
                     return true;
                 } else if (e2.getY() - e1.getY() <= 5.0f || Math.abs(velocityY) <= 300.0f) {
                     return false;
@@ -77,7 +77,7 @@ public class HVerticalScrollView extends ScrollView implements IBaseObject, IBas
                     HVerticalScrollView view = HVerticalScrollView.this;
                     // Step back one child index but never below 0.
                     view.mActiveFeature = view.mActiveFeature > 0 ? view.mActiveFeature - 1 : 0;
-                    view.smoothScrollTo(view.mActiveFeature * featureHeight, 0);
+                    view.smoothScrollTo(0, view.mActiveFeature * featureHeight);
                     return true;
                 }
             } catch (Exception e) {
@@ -278,17 +278,17 @@ public class HVerticalScrollView extends ScrollView implements IBaseObject, IBas
                         }
                     }
                     // Snap to the nearer edge of the child under the current scroll position
-                    int scrollListX = HVerticalScrollView.this.getScrollX();
+                    int scrollListY = HVerticalScrollView.this.getScrollY();
                     for (int i = 0; i < HVerticalScrollView.this._Layout.getChildCount(); i++) {
                         View child = HVerticalScrollView.this._Layout.getChildAt(i);
                         // The bounds are strict, so a scroll offset exactly on a child's edge
                         // matches no child and leaves the position as it is.
-                        if (scrollListX > child.getLeft() && scrollListX < child.getLeft() + child.getWidth()) {
-                            if (scrollListX < child.getLeft() + (child.getWidth() / 2)) {
-                                HVerticalScrollView.this.smoothScrollTo(child.getLeft(), 0);
+                        if (scrollListY > child.getTop() && scrollListY < child.getTop() + child.getHeight()) {
+                            if (scrollListY < child.getTop() + (child.getHeight() / 2)) {
+                                HVerticalScrollView.this.smoothScrollTo(0, child.getTop());
                                 return true;
                             }
-                            HVerticalScrollView.this.smoothScrollTo(child.getLeft() + child.getWidth(), 0);
+                            HVerticalScrollView.this.smoothScrollTo(0, child.getTop() + child.getHeight());
                             return true;
                         }
                     }
