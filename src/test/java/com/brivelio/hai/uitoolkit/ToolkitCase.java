@@ -57,6 +57,9 @@ public abstract class ToolkitCase
         tk.addDriver(demo);
         tk.importConfiguration(design());
         tk.start(null);
+        // Key clicks are heard in the button test only (a click still queued at the end would
+        // find the archive closed).
+        tk.setEnableKeyClick(false);
         idle(0);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brivelio.hai.uitoolkit.api.DriverCommand;
+import com.brivelio.hai.uitoolkit.api.EngineNotification;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,7 @@ public class UIToolkitTest extends ToolkitCase
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.add(data);
         ShadowAudioTrack.addAudioDataListener(listener);
+        tk.setEnableKeyClick(true);
         try
         {
             tap("on");
@@ -239,6 +242,9 @@ public class UIToolkitTest extends ToolkitCase
         assertEquals("rtsp://127.0.0.1:" + camera.getListeningPort() + "/live", shadowOf(rtsp).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(rtsp).getCurrentVideoState());
         assertEquals(0x26a69a, colour(((ViewGroup) find("door")).getChildAt(0).getBackground()));
+        // A driver can point a camera elsewhere: "url|type|user|password".
+        tk.notify(new EngineNotification("Demo", "door1", "camera", "rtsp://127.0.0.1:9/door|3|admin|secret"));
+        assertEquals("rtsp://admin:secret@127.0.0.1:9/door", shadowOf(rtsp).getVideoURIString());
 
         // Leaving the page stops the cameras.
         tk.Jump_Back();
@@ -247,6 +253,7 @@ public class UIToolkitTest extends ToolkitCase
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h240dp-land-mdpi")
     public void pagesTimeOutGoBackAndFollowSwipes()
     {
         // Security times out after 30 s without a touch; a touch starts the wait again.
@@ -266,6 +273,8 @@ public class UIToolkitTest extends ToolkitCase
         assertEquals("rooms", page());
         tap("back");
         assertEquals("home", page());
+        // On this screen, half the design's size, every visit shows the page at half its size.
+        assertEquals(400, tk.MainView.getCurrentView().getLayoutParams().width);
 
         swipe(-300);
         assertEquals("cameras", page());

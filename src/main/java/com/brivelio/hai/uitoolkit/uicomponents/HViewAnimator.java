@@ -408,8 +408,8 @@ public class HViewAnimator extends ViewAnimator implements IBaseObject, IBasePar
  	 * Lays a child out from its HSize and position. A fill flag copies this animator's own
  	 * dimension and zeroes the matching margin; otherwise the child's own size and position are
  	 * used. Example: a 800x480 animator and a child with fillWidth, h 100 at (20,40) gives params
- 	 * 800x100 with leftMargin 0 and topMargin 40. The size is written back to the child before the
- 	 * params are built.
+ 	 * 800x100 with leftMargin 0 and topMargin 40. The child keeps its own size, which is scaled
+ 	 * anew each time it is shown.
  	 */
  	public void AddView(View view, IBaseObject object) {
 		
@@ -428,8 +428,6 @@ public class HViewAnimator extends ViewAnimator implements IBaseObject, IBasePar
 		} else {
 		size.w = object.getSize().w;
 		}
-
-		object.setSize(size);
 
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(size.w, size.h);
 

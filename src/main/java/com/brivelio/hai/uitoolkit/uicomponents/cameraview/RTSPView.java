@@ -17,6 +17,7 @@ public class RTSPView extends VideoView implements ICameraView {
 	private String URL = "";
 	private String username = null;
 	private String password = null;
+	private Uri playing = null;
 
 	public RTSPView(Context context) {
 		super(context);
@@ -25,19 +26,33 @@ public class RTSPView extends VideoView implements ICameraView {
 				setBackgroundDrawable(null);
 			}
 		});
+		// A stream that fails keeps the connecting image, with no error dialog over the page.
+		setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				return true;
+			}
+		});
 	}
 
+	/**
+	 * VideoView calls start() itself once prepared, so the stream is opened only when it is not
+	 * the one already set.
+	 */
 	public void start() {
 		Uri uri = Uri.parse(URL);
 		if (username != null && password != null && uri.getUserInfo() == null) {
 			uri = uri.buildUpon().encodedAuthority(Uri.encode(username) + ":" + Uri.encode(password)
 					+ "@" + uri.getEncodedAuthority()).build();
 		}
-		setVideoURI(uri);
+		if (!uri.equals(playing)) {
+			playing = uri;
+			setVideoURI(uri);
+		}
 		super.start();
 	}
 
 	public void stop() {
+		playing = null;
 		stopPlayback();
 	}
 
