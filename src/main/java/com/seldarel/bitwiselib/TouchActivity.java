@@ -1173,6 +1173,8 @@ private void RunFadeOutAnimation(){
 			}
 			setContentView(R.layout.mainbw);
 			setStorageLocation();
+			Globals.sipDriver = new Intercom(this, getSharedPreferences("BitWiseTouchPrefs", 0));
+			Globals.sipDriver.loadStations(storageLocation);
 			
 			mLayout = (RelativeLayout)findViewById(R.id.lay);
 			Button clickButton = (Button) findViewById(R.id.menuButton);

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.DoorStationStandIn;
 
@@ -44,7 +45,7 @@ import host.DoorStationStandIn;
 public class IntercomTest
 {
     private DoorStationStandIn door;
-    private Activity panel;
+    private TouchActivity panel;
 
     @After
     public void stop()
@@ -75,15 +76,16 @@ public class IntercomTest
         FileUtils.writeStringToFile(new File(app.getFilesDir(), "BitWiseTouch/sip.json"),
                 sipJson(door == null ? "127.0.0.1:1" : door.host), "UTF-8");
         app.getSharedPreferences("BitWiseTouchPrefs", 0).edit().putString("extension", extension).commit();
-        panel = Robolectric.buildActivity(Activity.class).setup().get();
-        Globals.sipDriver = new Intercom(panel, panel.getSharedPreferences("BitWiseTouchPrefs", 0));
-        Globals.sipDriver.loadStations(panel.getFilesDir().getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        panel = Robolectric.buildActivity(TouchActivity.class).setup().get();
         idle(0);
     }
 
     private DirectoryActivity showIntercom()
     {
-        return Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        panel.ji.showIntercom();
+        Intent started = shadowOf(panel).getNextStartedActivity();
+        return Robolectric.buildActivity(DirectoryActivity.class, started).setup().get();
     }
 
     private Button button(Activity a, int id)
