@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
