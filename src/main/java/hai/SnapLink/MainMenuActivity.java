@@ -353,6 +353,9 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     @Override public boolean onCreateOptionsMenu(Menu menu1) {
     	 MenuInflater inflater = new MenuInflater(this);
     	 inflater.inflate(R.menu.menu, menu1);
+    	 // The menu resource is shared with the touch panel: this screen shows its own two items.
+    	 for (int i = 0; i < menu1.size(); i++)
+    		 menu1.getItem(i).setVisible(menu1.getItem(i).getItemId() == R.id.disconnect || menu1.getItem(i).getItemId() == R.id.rooms);
     	 return true;
     }
     

@@ -541,6 +541,9 @@ private void RunFadeOutAnimation(){
 	// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
+        // The menu resource is shared with the SnapLink main menu, whose two items stay there.
+        menu.removeItem(hai.SnapLink.R.id.disconnect);
+        menu.removeItem(hai.SnapLink.R.id.rooms);
     	return true;
     }
    
