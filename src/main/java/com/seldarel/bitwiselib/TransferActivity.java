@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.w3c.dom.Node;
@@ -72,6 +73,9 @@ public class TransferActivity extends Activity {
     String theDroidsWeAreLookingFor;
     WifiManager.MulticastLock multicastLock;
     NetworkInterface myWifiInterface;
+    // Where discovery is sent and its replies heard, and the BC1/BC2 FTP port: a run here points them at this machine.
+    static String discoveryAddress = "255.255.255.255";
+    static int discoveryPort = 30303, discoveryReplyPort = 30303, ftpPort = 5121;
 
     @Override
     public void onStop() {
@@ -104,7 +108,7 @@ public class TransferActivity extends Activity {
 
             updateSteps = new ArrayList<UpdateObject>();
             discoveryTask = new DiscoveryListenerTask();
-            discoveryTask.execute(30303);
+            discoveryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, discoveryReplyPort);
             listenTask = new ControllerListenerTask();
 
             setContentView(R.layout.transfer);
@@ -210,7 +214,7 @@ public class TransferActivity extends Activity {
 
             waitTimer = new Timer();
             waitTimer.schedule(dt, 1000);
-            sendUDPMessage("255.255.255.255", 30303, "bwc:discover:");
+            sendUDPMessage(discoveryAddress, discoveryPort, "bwc:discover:");
         } catch (Exception ex) {
             addStatusItem(""+ex.toString(), Color.RED);
         }
@@ -460,7 +464,7 @@ public class TransferActivity extends Activity {
 
     public void applyBC4Settings(String mac) {
         if (listenSocket == null) {
-            listenTask.execute(Integer.parseInt(discoveredUDPOutPort));
+            listenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.parseInt(discoveredUDPOutPort));
         } else
         {
             try {
@@ -614,7 +618,7 @@ public class TransferActivity extends Activity {
         try
         {
             if (listenSocket == null) {
-                listenTask.execute(Integer.parseInt(discoveredUDPOutPort));
+                listenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.parseInt(discoveredUDPOutPort));
             } else
             {
                 try {
@@ -682,7 +686,7 @@ public class TransferActivity extends Activity {
         try
         {
             if (listenSocket == null) {
-                listenTask.execute(Integer.parseInt(discoveredUDPOutPort));
+                listenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.parseInt(discoveredUDPOutPort));
             } else
             {
                 try {
@@ -762,7 +766,7 @@ public class TransferActivity extends Activity {
                 }
                 else {
                     String dir2 =getFilesDir().getAbsolutePath();
-                    String bc1dir = dir2 + "/update/controllers/bc1s/" + theDroidsWeAreLookingFor;
+                    String bc1dir = dir2 + "/update/controllers/" + (bundle.isBC2(theDroidsWeAreLookingFor) ? "bc2s/" : "bc1s/") + theDroidsWeAreLookingFor;
                     String stripAway = bc1dir;
 
                     String cname = f.getAbsolutePath().replace(stripAway, "");
@@ -770,18 +774,26 @@ public class TransferActivity extends Activity {
                         try {
                             FileInputStream fin = new FileInputStream(f);
                             try {
-                                ftp.storeFile(cname, fin);
-                                asyncAddStatus(hand, "File "+ftpFilesPut+" transferred", Color.GREEN);
-                                ftpFilesPut++;
+                                if (ftp.storeFile(cname, fin)) {
+                                    asyncAddStatus(hand, "File "+ftpFilesPut+" transferred", Color.GREEN);
+                                    ftpFilesPut++;
+                                } else {
+                                    errors++;
+                                    asyncAddStatus(hand, cname + ": " + ftp.getReplyString().trim(), Color.RED);
+                                }
+                                fin.close();
                             } catch (IOException e) {
+                                errors++;
                                 asyncAddStatus(hand, ""+e.toString(), Color.RED);
                                 e.printStackTrace();
                             }
 
                         } catch (FileNotFoundException e) {
+                            errors++;
                             asyncAddStatus(hand, ""+e.toString(), Color.RED);
                         }
                     } else {
+                        errors++;
                         asyncAddStatus(hand, "Not Connected", Color.RED);
                     }
                 }
@@ -800,15 +812,18 @@ public class TransferActivity extends Activity {
         ftp = new FTPClient();
 
         try {
-            ftp.connect(ftpHost, 5121);
+            ftp.connect(ftpHost, ftpPort);
             int reply = ftp.getReplyCode();
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftp.disconnect();
+                errors++;
                 asyncAddStatus(ftpHandler, "BC1 transfer server refused connection.", Color.RED);
                 return;
             }
 
             ftp.login("", ""); //Log in with empty credentials
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            ftp.enterLocalPassiveMode();
 
             String dir =getFilesDir().getAbsolutePath();
             final String bc1dir = dir + "/update/controllers/bc1s/" + theDroidsWeAreLookingFor;
@@ -817,9 +832,11 @@ public class TransferActivity extends Activity {
             ftpPutAllFilesInDir(f, ftpHandler);
             ftp.logout();
         } catch (SocketException e) {
+            errors++;
             asyncAddStatus(ftpHandler, ""+e.toString(), Color.RED);
             e.printStackTrace();
         } catch (IOException e) {
+            errors++;
             asyncAddStatus(ftpHandler, ""+e.toString(), Color.RED);
             e.printStackTrace();
         } finally {
@@ -834,14 +851,14 @@ public class TransferActivity extends Activity {
             if (errors==0) {
 
                 asyncAddStatus(ftpHandler, "All files transferred", Color.GREEN);
-                Runnable r = new Runnable() {
-                    public void run() {
-                        controllerFinished();
-                    }
-                };
-
-                runOnUiThread(r);
             }
+            Runnable r = new Runnable() {
+                public void run() {
+                    controllerFinished();
+                }
+            };
+
+            runOnUiThread(r);
 
         }
     }
@@ -856,15 +873,18 @@ public class TransferActivity extends Activity {
         ftp = new FTPClient();
 
         try {
-            ftp.connect(ftpHost, 5121);
+            ftp.connect(ftpHost, ftpPort);
             int reply = ftp.getReplyCode();
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftp.disconnect();
+                errors++;
                 asyncAddStatus(ftpHandler, "BC2 transfer server refused connection.", Color.RED);
                 return;
             }
 
             ftp.login("", ""); //Log in with empty credentials
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            ftp.enterLocalPassiveMode();
 
             String dir =getFilesDir().getAbsolutePath();
             final String bc1dir = dir + "/update/controllers/bc2s/" + theDroidsWeAreLookingFor;
@@ -873,9 +893,11 @@ public class TransferActivity extends Activity {
             ftpPutAllFilesInDir(f, ftpHandler);
             ftp.logout();
         } catch (SocketException e) {
+            errors++;
             asyncAddStatus(ftpHandler, ""+e.toString(), Color.RED);
             e.printStackTrace();
         } catch (IOException e) {
+            errors++;
             asyncAddStatus(ftpHandler, ""+e.toString(), Color.RED);
             e.printStackTrace();
         } finally {
@@ -890,14 +912,14 @@ public class TransferActivity extends Activity {
             if (errors==0) {
 
                 asyncAddStatus(ftpHandler, "All files transferred", Color.GREEN);
-                Runnable r = new Runnable() {
-                    public void run() {
-                        controllerFinished();
-                    }
-                };
-
-                runOnUiThread(r);
             }
+            Runnable r = new Runnable() {
+                public void run() {
+                    controllerFinished();
+                }
+            };
+
+            runOnUiThread(r);
 
         }
     }
@@ -1038,7 +1060,7 @@ public class TransferActivity extends Activity {
                     try {
                         discoverySocket.receive(in_packet);
                         in_message = in_packet.getData();
-                        final String received = new String(in_message).trim();
+                        final String received = new String(in_message, 0, in_packet.getLength()).trim();
                         try {
                             if (received.startsWith("bws:discover:")) {
 

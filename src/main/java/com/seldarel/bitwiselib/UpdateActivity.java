@@ -119,10 +119,11 @@ public class UpdateActivity extends Activity {
                 while (pm.getState() == ProgressMonitor.STATE_BUSY) {
                 	percentDone = pm.getPercentDone();
         	        mHandler.post(mUpdateProgress);
+        	        Thread.sleep(50);
         	    }
                 f = new File(dir + "/update/content");
         		if (f.exists()) {
-        			pd.setTitle("Unpacking contents...");
+        			mHandler.post(new Runnable() { public void run() { pd.setTitle("Unpacking contents..."); } });
         			zipFile = new ZipFile(dir + "/update/content");
         			if (zipFile.isEncrypted()) {
         				percentDone = 0;
@@ -138,6 +139,7 @@ public class UpdateActivity extends Activity {
         			while (pm.getState() == ProgressMonitor.STATE_BUSY) {
         				percentDone = pm.getPercentDone();
         		        mHandler.post(mUpdateProgress);
+        		        Thread.sleep(50);
         		    }
         		}
             }
@@ -199,9 +201,9 @@ public class UpdateActivity extends Activity {
 	    	}
 	    	else if (extraData.equals("GUI")) {
 	    		String gui = (String) data.getCharSequenceExtra("SelectedGUI");
-	    		selectedGUI = gui + ".zip";
 	    		TextView lblChkControllers = (TextView) findViewById(R.id.lblChkGUIs);
 		    	if (!gui.equals("")) {
+		    		selectedGUI = gui + ".zip";
 		    		lblChkControllers.setText("\u2713");
 		    		lblChkControllers.setTextColor(Color.GREEN);
 		    	}
@@ -248,6 +250,7 @@ public class UpdateActivity extends Activity {
 				}
 			});
 			builder.create().show();
+			return;
 		}
 		String filename = dir + "/update/controllers/controllers.xml";
 		bundle.parseFile(filename);
@@ -450,7 +453,7 @@ public class UpdateActivity extends Activity {
 	}
 
 	private void writePref(String pref, String val) {
-		SharedPreferences myPrefs = this.getSharedPreferences("BitWiseTouchPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = this.getSharedPreferences("BitWiseTouchPrefs", MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = myPrefs.edit();
 	    prefsEditor.putString(pref, val);
 	    prefsEditor.commit();
