@@ -1,0 +1,1 @@
+var garage = 1;
