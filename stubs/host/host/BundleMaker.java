@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,13 +47,17 @@ public class BundleMaker
         for (File gui : new File(SOURCE, "guis").listFiles())
             zipFolder(gui, new File(stage, "guis/" + gui.getName() + ".zip"));
         new ZipFile(content).addFolder(stage, parameters("<CONTENT_PASSWORD>"));
+        zip(out, "<BUNDLE_PASSWORD>", new File(SOURCE, "pid"), content);
+        FileUtils.deleteQuietly(work);
+        return out;
+    }
+
+    /** Writes the files into a new zip at out, encrypted with password. */
+    public static File zip(File out, String password, File... files) throws Exception
+    {
         out.getAbsoluteFile().getParentFile().mkdirs();
         out.delete();
-        ArrayList<File> files = new ArrayList<File>();
-        files.add(new File(SOURCE, "pid"));
-        files.add(content);
-        new ZipFile(out).addFiles(files, parameters("<BUNDLE_PASSWORD>"));
-        FileUtils.deleteQuietly(work);
+        new ZipFile(out).addFiles(new ArrayList<File>(Arrays.asList(files)), parameters(password));
         return out;
     }
 
