@@ -542,6 +542,9 @@ private void RunFadeOutAnimation(){
 	// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
+        // The menu resource is shared with the SnapLink main menu, whose two items stay there.
+        menu.removeItem(hai.SnapLink.R.id.disconnect);
+        menu.removeItem(hai.SnapLink.R.id.rooms);
     	return true;
     }
    
@@ -1185,6 +1188,8 @@ private void RunFadeOutAnimation(){
 			}
 			setContentView(R.layout.mainbw);
 			setStorageLocation();
+			Globals.sipDriver = new Intercom(this, getSharedPreferences("BitWiseTouchPrefs", 0));
+			Globals.sipDriver.loadStations(storageLocation);
 			
 			mLayout = (RelativeLayout)findViewById(R.id.lay);
 			Button clickButton = (Button) findViewById(R.id.menuButton);
