@@ -109,7 +109,7 @@ public class TouchBridgeTest
     private void awaitListeners() throws Exception
     {
         await(() -> open(a.twoWayBC4RcvSocket) && open(a.twoWay232RcvSocket) && open(a.twoWayTCPHubRcvSocket)
-                && open(a.UPnPMulticastRcvSocket));
+                && open(a.UPnPMulticastRcvSocket) && open(a.beaconRcvSocket));
     }
 
     private static boolean open(DatagramSocket s)
@@ -312,9 +312,9 @@ public class TouchBridgeTest
         controller.pause();
         awaitFreePorts();
         controller.resume();
+        awaitListeners();
         sendUntil("bws:fb:relay:3:0:", 5201, "displayFBData('127.0.0.1r3','0')");
         sendUntil("TCPhubData:hub2:OK 3", 5751, "twoWayTCPHubDataReceived('hub2', 'OK 3')");
-        awaitListeners();
     }
 
     @Test
@@ -558,13 +558,15 @@ public class TouchBridgeTest
             FileUtils.writeStringToFile(new File(gui, "omni.json"), "{\"address\":\"127.0.0.1\",\"port\":"
                     + standIn.getPort() + ",\"key1\":\"0011223344556677\",\"key2\":\"8899AABBCCDDEEFF\"}", "UTF-8");
             start();
-            awaitJs("displayFBData('LSA_OMNI_SYSTEM_CONNECTED','1')");
-            awaitJs("displayFBData('LSA_OMNI_LOCK_2_STATUS_TEXT','Unlocked')");
+            // The first download may reach the page while the panel starts: what it showed is read
+            // from the panel's feedback cache, which every displayFBData call also fills.
+            await(() -> "Unlocked".equals(a.ji.FBIDs.get("LSA_OMNI_LOCK_2_STATUS_TEXT")));
+            assertEquals("1", a.ji.FBIDs.get("LSA_OMNI_SYSTEM_CONNECTED"));
+            assertEquals("0", a.ji.FBIDs.get("LSA_OMNI_LOCK_2_LOCKED"));
             page(() -> a.ji.omniCmd("omni:unit:1:ON"));
             awaitJs("displayFBData('LSA_OMNI_UNIT_1_STATUS_ON','1')");
             page(() -> a.ji.omniCmd("omni:area:1:AWAY:1234"));
             awaitJs("displayFBData('LSA_OMNI_AREA_1_MODE_AWAY','1')");
-            awaitJs("displayFBData('LSA_OMNI_LOCK_2_LOCKED','0')");
             page(() -> a.ji.omniCmd("omni:lock:2:LOCK"));
             awaitJs("displayFBData('LSA_OMNI_LOCK_2_STATUS_TEXT','Locked')");
             awaitJs("displayFBData('LSA_OMNI_LOCK_2_LOCKED','1')");
