@@ -135,6 +135,7 @@ public class picker extends LinearLayout {
         	this.selected = value;
         	this.editText.setText(items.get(this.selected).getName());
         } else {
+        	this.selected = -1;
         	this.editText.setText("");
         }
 	}

@@ -54,15 +54,20 @@ public class CameraViewActivity extends EActivity {
     		jpegView = new JpegView(this);
     		setContentView(jpegView);
     		jpegView.SelectedCamera = SelectedCamera;
-    		jpegView.a = this;
+    		jpegView.activity = this;
     		jpegView.start();
     	}
 
 
     }
 	
-
-	
+	// The stream and polling threads run until stopped, so they end with the screen.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cameraView != null) cameraView.stopPlayback();
+		if (jpegView != null) jpegView.stop();
+	}
 
 	
 	private String getCameraURL(Camera camera) {
