@@ -13,48 +13,46 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Reads an MJPEG (multipart JPEG) HTTP stream one frame at a time for MjpegView.
- */
+/** An MJPEG stream from an HTTP camera: a run of JPEG frames, read one at a time. */
 public class MjpegCamera extends DataInputStream {
 
 	public MjpegCamera(InputStream in) {
 		super(new BufferedInputStream(in));
 	}
 
-	/**
-	 * Opens the stream at url, with Basic authentication when user and pass are given; null when
-	 * it cannot be opened.
-	 */
+	/** Opens the stream, with Basic authentication when user and pass are given; null on failure. */
 	public static MjpegCamera read(String url, String user, String pass) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			if (user != null && pass != null)
-				conn.setRequestProperty("Authorization", "Basic "
-						+ Base64.encodeToString((user + ":" + pass).getBytes("UTF-8"), Base64.NO_WRAP));
-			return new MjpegCamera(conn.getInputStream());
-		} catch (Exception e) {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			if (user != null && pass != null) {
+				connection.setRequestProperty("Authorization", "Basic "
+						+ Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP));
+			}
+			return new MjpegCamera(connection.getInputStream());
+		} catch (IOException e) {
 			return null;
 		}
 	}
 
-	/**
-	 * Skips to the next JPEG start marker (FF D8), reads up to its end marker (FF D9) and decodes
-	 * the frame.
-	 */
+	/** The next frame, from its start-of-image to its end-of-image marker, decoded. */
 	public Bitmap readMjpegFrame() throws IOException {
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		int prev = -1, b;
-		while ((b = read()) != -1) {
-			if (frame.size() > 0 || (prev == 0xFF && b == 0xD8)) {
-				if (frame.size() == 0) frame.write(0xFF);
-				frame.write(b);
-				if (prev == 0xFF && b == 0xD9)
-					return BitmapFactory.decodeByteArray(frame.toByteArray(), 0, frame.size());
-			}
-			prev = b;
+		int previous = 0, b;
+		while ((b = read()) != -1 && !(previous == 0xFF && b == 0xD8)) {
+			previous = b;
 		}
-		throw new EOFException();
+		frame.write(0xFF);
+		frame.write(0xD8);
+		previous = 0;
+		while (b != -1 && !(previous == 0xFF && b == 0xD9)) {
+			previous = b;
+			b = read();
+			frame.write(b);
+		}
+		if (b == -1) {
+			throw new EOFException();
+		}
+		byte[] data = frame.toByteArray();
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 }
