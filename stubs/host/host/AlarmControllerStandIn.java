@@ -78,6 +78,8 @@ public class AlarmControllerStandIn implements Runnable
     final byte[] key;
     final ServerSocket server;
     final List<Session> sessions = new ArrayList<>();
+    /** Every command received (code, P1, P2), oldest first. */
+    public final List<int[]> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public AlarmControllerStandIn(int port, byte[] key, String dataFile) throws IOException
     {
@@ -287,7 +289,10 @@ public class AlarmControllerStandIn implements Runnable
         int a = m[3] & 0xFF, b = m[4] & 0xFF, c = m[5] & 0xFF, d = m[6] & 0xFF;
         switch (type)
         {
-            case 20: command(a, b, (c << 8) | d, changed); return message(1, list());
+            case 20:
+                commands.add(new int[] { a, b, (c << 8) | d });
+                command(a, b, (c << 8) | d, changed);
+                return message(1, list());
             case 21: s.notify = a != 0; return message(1, list());
             case 22: return message(23, list(system.i("model"), system.i("major"), system.i("minor"), system.i("revision")));
             case 24:
@@ -403,6 +408,11 @@ public class AlarmControllerStandIn implements Runnable
         else if (cmd == 104) { o = get("setting", p1); field = "value"; value = p2; }
         else if (cmd == 105 || cmd == 106) { o = reader; field = "unlocked"; value = cmd == 106 ? 1 : 0; }
         else if (cmd == 112) { o = audio; field = p1 < 2 ? "power" : "mute"; value = p1 & 1; }
+        else if (cmd == 115 && (p1 == 1 || p1 == 5))
+        {
+            // Key presses 1 (power) and 5 (mute) toggle, as on the Hifi and Nuvo key sets
+            o = audio; field = p1 == 1 ? "power" : "mute"; value = audio == null ? 0 : 1 - audio.i(field);
+        }
         else if (cmd == 113 || cmd == 114) { o = audio; field = cmd == 113 ? "volume" : "source"; value = p1; }
         if (o != null)
         {

@@ -32,6 +32,8 @@ public class AccessReaderActivity extends ObjectsActivity
         super.onCreate(savedInstanceState);
         cIntent = new Intent(this, ControlLoadActivity.class);
         populate();
+        // A sweep runs from the first object each time the screen asks for it
+        C.resetLastRetrieved();
         C.getAccessReaderStatus(); // Request initial object status
     }
     

@@ -222,12 +222,9 @@ public class AreaDetailsActivity extends Activity implements MessageListener, Ob
 		else CommandArea(255);
     }
 
-	/**
-	 * Vacation sends the same Away command as the Away button.
-	 */
 	public void vacayBtnPressed(View v)
     {
-		AreaCommand = enuCommand.SecurityAway_Away;
+		AreaCommand = enuCommand.SecurityVacation_Vacation;
 		if (!C.IsLumina) getCode();
 		else CommandArea(255);
     }

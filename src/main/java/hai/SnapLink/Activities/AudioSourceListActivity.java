@@ -63,7 +63,7 @@ public class AudioSourceListActivity extends ObjectsActivity {
 
 		public void run() {
 			if (!Update) {
-				if (Object.ObjectType == enuObjectType.AudioZone) {
+				if (Object.ObjectType == enuObjectType.AudioSource) {
 					Adapter.add(Object);
 					Adapter.notifyDataSetChanged();
 				}

@@ -29,6 +29,8 @@ public class AudioZoneListActivity extends ObjectsActivity {
 		// The list is rebuilt and zone status requested on every resume, so returning from a zone
 		// shows current state.
 		populate();
+		// A sweep runs from the first object each time the screen asks for it
+		C.resetLastRetrieved();
 		C.getAudioZoneStatus();
 	}
 	

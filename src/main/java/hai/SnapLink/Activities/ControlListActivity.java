@@ -71,6 +71,8 @@ public class ControlListActivity extends ObjectsActivity {
     	// The list is built from cached units first. Status replies then come back through
     	// ObjectReceived and only refresh the rows.
     	populate();
+    	// A sweep runs from the first object each time the screen asks for it
+    	C.resetLastRetrieved();
     	C.getUnitStatus();
 	}
     

@@ -115,6 +115,12 @@ public class TempDetailsActivity extends Activity implements ObjectListener {
             ((ViewManager) holdStatus.getParent()).removeView(holdStatus);
             View fanStatus = findViewById(R.id.fanStatus);
             ((ViewManager) fanStatus.getParent()).removeView(fanStatus);
+            // The cool buttons step a thermostat's cool setpoint only; an auxiliary shows its high
+            // setpoint there without them.
+            for (int id : new int[] { R.id.increaseCool, R.id.decreaseCool }) {
+                View button = findViewById(id);
+                ((ViewManager) button.getParent()).removeView(button);
+            }
 
             // A must already be assigned, because refreshData reads A rather than its argument.
             refreshData(SelectedItem);
@@ -235,8 +241,23 @@ public class TempDetailsActivity extends Activity implements ObjectListener {
     // Finally send the command to the controller.
     public void decrementHeat(View v) {
 
+        // An auxiliary's low setpoint steps down as incrementHeat steps it up.
+        if(SelectedItem.ObjectType == enuObjectType.Auxiliary) {
+            handler.removeCallbacks(buttonDelay);
+            vibe.vibrate(30);
+            boolean humidity = A.Type == enuZoneType.Humidity;
+            A.Low = humidity ? (short) (A.Low - 1) : (short) Utilities.DecTemp(C.TempFormat, A.Low);
+            ((TextView) findViewById(R.id.heatSetpoint)).setText(humidity ? Short.toString(A.Low) : Strings.getTemp(A.Low));
+            handler.postDelayed(buttonDelay = new Runnable() {
+                @Override
+                public void run() {
+                    C.Connection.Command(null, enuCommand.SetLowSetPt, A.Low, SelectedItem.Number);
+                }
+            }, 1000);
+        }
+
         // While Hold is On the press only shows the toast; nothing is changed or sent.
-        if(T.Hold == enuThermostatHold.On){
+        else if(T.Hold == enuThermostatHold.On){
             holdToast();
         }
 

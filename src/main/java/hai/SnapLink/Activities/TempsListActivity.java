@@ -37,6 +37,8 @@ public class TempsListActivity extends ObjectsActivity {
         super.onResume();
         // populate runs before the status request, so lastThermostat is known when replies arrive.
         populate();
+        // A sweep runs from the first object each time the screen asks for it
+        C.resetLastRetrieved();
         C.getThermostatStatus();
     }
 
@@ -88,7 +90,7 @@ public class TempsListActivity extends ObjectsActivity {
         });
         // Once the last named thermostat has been received, request the
         // auxiliary status as well
-        if (O.Number == lastThermostat)
+        if (O.ObjectType == enuObjectType.Thermostat && O.Number == lastThermostat)
             C.getAuxiliaryStatus();
     }
 

@@ -56,6 +56,8 @@ public class UserSettingsActivity extends ObjectsActivity {
 	public void onResume() {
 		super.onResume();
 		populate();
+		// A sweep runs from the first object each time the screen asks for it
+		C.resetLastRetrieved();
 		C.getUserSettingStatus();
 	}
 

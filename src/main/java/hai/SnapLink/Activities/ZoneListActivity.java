@@ -43,6 +43,8 @@ public class ZoneListActivity extends ObjectsActivity {
 	public void onResume() {
 		super.onResume();
 		populate();
+		// A sweep runs from the first object each time the screen asks for it
+		C.resetLastRetrieved();
 		C.getZoneStatus();
 	}
 

@@ -1233,7 +1233,7 @@ public class Controller implements MessageListener, NotificationListener, Serial
 				this.getAuxiliaryStatus();
 			}
 		} else if (MSG.getObjectType() == enuObjectType.UserSetting) {
-			for (int i = 0; i < MSG.getAuxiliaryCount(); i++) {
+			for (int i = 0; i < MSG.getUserSettingCount(); i++) {
 				for (int j = 0; j < UserSettings.size(); j++) {
 					if (UserSettings.elementAt(j).Number == MSG.getObjectNumber(i)) {
 						UserSettings.elementAt(j).CopyStatus(MSG, i);

@@ -57,7 +57,7 @@ public class Thermostat extends HAIObject implements Serializable {
         HeatSetpoint = MSG.getThermostatHeat();
         Humidity = MSG.getThermostatHumidity();
         Humidify = MSG.getThermostatHumidify();
-        Humidity = MSG.getThermostatHumidity();
+        Dehumidify = MSG.getThermostatDeHumidify();
         FanMode = MSG.getThermostatFan();
         Mode = MSG.getThermostatMode();
         Type = MSG.getThermostatType();

@@ -42,6 +42,7 @@ public class OL2MsgExtStatus extends OmniLink2Message
 	public int getAuxiliaryCount() { return count(); }
 	public int getAudioCount() { return count(); }
 	public int getAccessControlCount() { return count(); }
+	public int getUserSettingCount() { return count(); }
 
 	public int getZoneStatus(int i) { return f(i, 0); }
 	public byte getZoneLoop(int i) { return (byte)f(i, 1); }

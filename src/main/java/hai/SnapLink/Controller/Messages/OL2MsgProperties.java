@@ -75,6 +75,7 @@ public class OL2MsgProperties extends OmniLink2Message
 	 */
 	public short getThermostatHumidity() { return 0; }
 	public short getThermostatHumidify() { return 0; }
+	public short getThermostatDeHumidify() { return 0; }
 
 	// Auxiliary: output, temperature, low and high setpoints, type
 	public byte getAuxiliaryOutput() { return Data[6]; }
