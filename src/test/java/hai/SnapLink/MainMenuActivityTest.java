@@ -20,7 +20,7 @@ import hai.SnapLink.Controller.Controller;
 import hai.SnapLink.Controller.Enums.enuCommand;
 import hai.SnapLink.Controller.Enums.enuOmniLink2ConnectionStatus;
 
-import host.ControllerStandIn;
+import host.AlarmControllerStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest
 {
-    private ControllerStandIn standIn;
+    private AlarmControllerStandIn standIn;
     private Controller c;
 
     @After

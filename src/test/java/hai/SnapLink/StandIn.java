@@ -9,7 +9,7 @@ import hai.SnapLink.Controller.Controller;
 import hai.SnapLink.Controller.Enums.enuOmniLink2ConnectionStatus;
 import hai.SnapLink.Controller.Strings;
 
-import host.ControllerStandIn;
+import host.AlarmControllerStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,16 +25,16 @@ public final class StandIn
 {
     public static final String KEY = "000102030405060708090a0b0c0d0e0f";
 
-    /** The stand-in serving stubs/host/controller.txt, with one line replaced (or none). */
-    public static ControllerStandIn start(String line, String replacement) throws IOException
+    /** The stand-in serving stubs/host/alarmcontroller.txt, with one line replaced (or none). */
+    public static AlarmControllerStandIn start(String line, String replacement) throws IOException
     {
         Path data = Files.createTempFile("controller", ".txt");
-        Files.writeString(data, Files.readString(Paths.get("stubs/host/controller.txt")).replace(line, replacement));
+        Files.writeString(data, Files.readString(Paths.get("stubs/host/alarmcontroller.txt")).replace(line, replacement));
         data.toFile().deleteOnExit();
-        return new ControllerStandIn(0, Utilities.HexStringToByteArray(KEY), data.toString()).start();
+        return new AlarmControllerStandIn(0, Utilities.HexStringToByteArray(KEY), data.toString()).start();
     }
 
-    public static Controller account(ControllerStandIn standIn, boolean requireCode)
+    public static Controller account(AlarmControllerStandIn standIn, boolean requireCode)
     {
         Controller c = new Controller();
         c.Name = "Test";
@@ -46,7 +46,7 @@ public final class StandIn
     }
 
     /** The account's setup retrieved as the account screen does it, then made the current one. */
-    public static Controller current(ControllerStandIn standIn, boolean requireCode)
+    public static Controller current(AlarmControllerStandIn standIn, boolean requireCode)
     {
         Controller c = account(standIn, requireCode);
         // As on the device: the main menu has set the strings' context, the account screen their controller.

@@ -20,7 +20,7 @@ import hai.SnapLink.StandIn;
 import hai.SnapLink.Controller.Controller;
 import hai.SnapLink.Enums.enuCameraType;
 
-import host.ControllerStandIn;
+import host.AlarmControllerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class EditAccountActivityTest
     @Test
     public void retrievesTheSetupAndEditsTheAccountsCameras() throws Exception
     {
-        ControllerStandIn standIn = StandIn.start("", "");
+        AlarmControllerStandIn standIn = StandIn.start("", "");
         AccountsActivity.SelectedAccount = null;
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();

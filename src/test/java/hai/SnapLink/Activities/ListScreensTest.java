@@ -17,7 +17,7 @@ import hai.SnapLink.StandIn;
 import hai.SnapLink.Controller.Controller;
 import hai.SnapLink.Controller.Enums.enuCommand;
 
-import host.ControllerStandIn;
+import host.AlarmControllerStandIn;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest
 {
-    private ControllerStandIn standIn;
+    private AlarmControllerStandIn standIn;
     private Controller c;
     private MainMenuActivity menu;
 
