@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldarel.bitwiselib.TouchActivity;
+
 import hai.SnapLink.Activities.AccessReaderActivity;
 import hai.SnapLink.Activities.AccountsActivity;
 import hai.SnapLink.Activities.AreasListActivity;
@@ -301,11 +303,13 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
 				.startActivityForResult(I,0);
 	    }else if(Item.getName().equals(Strings.getS(R.string.RemoteControl))){
 	    	int bs=ControllerList.CC.BitwisePages.size();
-	    	// With zero or one page nothing opens; only two or more pages open the page list.
+	    	// One page opens in the touch panel at once; two or more open the page list.
 	    	switch(bs){
 	    	case 0:
 	    		break;
 	    	case 1:
+	    		startActivity(new Intent(MainMenuActivity.this, TouchActivity.class)
+	    				.putExtra("SNAPLINK_GUI_PAGE", ControllerList.CC.BitwisePages.get(0).Name));
     			break;
 	    	default:
 				Intent Il = new Intent(MainMenuActivity.this, BitwisePagesListActivity.class);

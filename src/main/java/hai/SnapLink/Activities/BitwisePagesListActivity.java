@@ -1,6 +1,7 @@
 package hai.SnapLink.Activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.seldarel.bitwiselib.TouchActivity;
 
 import hai.SnapLink.Controller.BitwisePage;
 import hai.SnapLink.Controller.Controller;
@@ -67,6 +70,8 @@ public class BitwisePagesListActivity extends EListActivity {
         // A position that Items cannot resolve throws here and finishes the activity.
         try {
             BitwisePage page = Items.get(position);
+            // The touch panel opens on the page named here
+            startActivity(new Intent(this, TouchActivity.class).putExtra("SNAPLINK_GUI_PAGE", page.Name));
         }
         catch (Exception e) {
             finish();
