@@ -357,6 +357,9 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     @Override public boolean onCreateOptionsMenu(Menu menu1) {
     	 MenuInflater inflater = new MenuInflater(this);
     	 inflater.inflate(R.menu.menu, menu1);
+    	 // The menu resource is shared with the touch panel: this screen shows its own two items.
+    	 for (int i = 0; i < menu1.size(); i++)
+    		 menu1.getItem(i).setVisible(menu1.getItem(i).getItemId() == R.id.disconnect || menu1.getItem(i).getItemId() == R.id.rooms);
     	 return true;
     }
     
@@ -523,7 +526,7 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     	CharSequence contentText = message;  // expanded message text
 
     	Intent notificationIntent = new Intent(this, MainMenuActivity.class);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
     	NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);    	
     	Notification note = new Notification(icon, tickerText, when);

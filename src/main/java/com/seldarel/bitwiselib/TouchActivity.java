@@ -541,6 +541,9 @@ private void RunFadeOutAnimation(){
 	// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
+        // The menu resource is shared with the SnapLink main menu, whose two items stay there.
+        menu.removeItem(hai.SnapLink.R.id.disconnect);
+        menu.removeItem(hai.SnapLink.R.id.rooms);
     	return true;
     }
    
@@ -1173,6 +1176,8 @@ private void RunFadeOutAnimation(){
 			}
 			setContentView(R.layout.mainbw);
 			setStorageLocation();
+			Globals.sipDriver = new Intercom(this, getSharedPreferences("BitWiseTouchPrefs", 0));
+			Globals.sipDriver.loadStations(storageLocation);
 			
 			mLayout = (RelativeLayout)findViewById(R.id.lay);
 			Button clickButton = (Button) findViewById(R.id.menuButton);
@@ -1274,7 +1279,9 @@ private void RunFadeOutAnimation(){
 				}
 				else if(comparePrefString(USE_LAST_PAGE,"TRUE")){
 					try{
-						doJSString(readPref(LAST_PAGE));
+						// LAST_PAGE holds the last page's file name (onPageFinished); a remote one is beside REMOTE_PATH
+						String lastPage=readPref(LAST_PAGE), remote=readPref(REMOTE_PATH);
+						doJSString(lastPage.contains("://") ? lastPage : remote.substring(0, remote.lastIndexOf("/")+1) + lastPage);
 				    }
 				    catch(Exception e){
 				    		
@@ -1340,6 +1347,12 @@ private void RunFadeOutAnimation(){
 		getApplicationContext().registerReceiver(batteryReceiver, filter);
 		//end battery indicator	
     }
+
+	 @Override
+	 protected void onSaveInstanceState(Bundle outState) {
+		 super.onSaveInstanceState(outState);
+		 outState.putSerializable("SNAPLINK_GUI_PAGE", getIntent().getStringExtra("SNAPLINK_GUI_PAGE"));
+	 }
 
 	 @Override
 	 public void onConfigurationChanged(Configuration newConfig) {
@@ -1542,7 +1555,7 @@ private void RunFadeOutAnimation(){
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) 
         {                
-			String trimUrl=url.replaceAll(storageLocation+"/BitWiseTouch/", "");
+			String trimUrl=url.replaceFirst("^file://", "").replaceAll(storageLocation+"/BitWiseTouch/", "");
             	if (trimUrl.startsWith("command/")) {
             		if(trimUrl.startsWith("command/udpSend/")) {
             			String[] cmd=trimUrl.split("/");
