@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The control screens, each opened from the connected main menu and driven against the controller stand-in. */
@@ -553,7 +555,7 @@ public class ControlScreensTest
     public void aTouchPageOpensInTheTouchPanel() throws Exception
     {
         connect("", "", account -> {
-            for (String name : new String[] { "Lights", "Theater" })
+            for (String name : new String[] { "lights", "main" })
             {
                 BitwisePage page = new BitwisePage();
                 page.Name = name;
@@ -561,16 +563,20 @@ public class ControlScreensTest
             }
         });
         BitwisePagesListActivity pages = fromMenu("Remote Control", BitwisePagesListActivity.class);
-        tap(pages, "Theater");
+        tap(pages, "main");
         Intent touch = shadowOf(pages).getNextStartedActivity();
         assertEquals(TouchActivity.class.getName(), touch.getComponent().getClassName());
-        assertEquals("Theater", touch.getStringExtra("SNAPLINK_GUI_PAGE"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ActivityController<TouchActivity> panel = Robolectric.buildActivity(TouchActivity.class, touch).setup();
+        WebView web = panel.get().findViewById(com.seldarel.bitwiselib.R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/BitWiseTouch/main.htm"));
+        panel.pause().stop().destroy();
 
         // With one page the menu opens it at once.
         c.BitwisePages.remove(0);
         fromMenuTo("Remote Control");
         touch = shadowOf(menu).getNextStartedActivity();
         assertEquals(TouchActivity.class.getName(), touch.getComponent().getClassName());
-        assertEquals("Theater", touch.getStringExtra("SNAPLINK_GUI_PAGE"));
+        assertEquals("main", touch.getStringExtra("SNAPLINK_GUI_PAGE"));
     }
 }
