@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -28,18 +30,21 @@ import hai.SnapLink.Camera;
 import hai.SnapLink.Cameras.JpegView;
 import hai.SnapLink.Cameras.MjpegView;
 import hai.SnapLink.Controller.BitwisePage;
+import hai.SnapLink.Controller.Controller;
+import hai.SnapLink.Controller.Messages.OL2MsgRequestSystemStatus;
 import hai.SnapLink.Enums.enuCameraType;
 import hai.SnapLink.MainMenuActivity;
 import hai.SnapLink.MainMenuItem;
 import hai.SnapLink.R;
 import hai.SnapLink.StandIn;
-import hai.SnapLink.Controller.Controller;
+import hai.SnapLink.picker;
 
 import host.AlarmControllerStandIn;
 import host.CameraStandIn;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -74,6 +79,11 @@ public class ControlScreensTest
         until(() -> menu.getListAdapter() != null && menu.getListAdapter().getCount() > 0);
     }
 
+    private void connect() throws Exception
+    {
+        connect("", "", account -> {});
+    }
+
     @After
     public void stop() throws Exception
     {
@@ -104,34 +114,30 @@ public class ControlScreensTest
         return open(menu, type);
     }
 
-    /** The row named name, as the screen's adapter draws it. */
-    static View row(ListActivity screen, String name)
+    /** The position of the row named name, as the screen's adapter draws it. */
+    static int position(ListActivity screen, String name)
     {
         ListView list = screen.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-        {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.toptext)).getText().toString().equals(name))
-                return row;
-        }
+            if (text(list.getAdapter().getView(i, null, list), R.id.toptext).equals(name))
+                return i;
         throw new AssertionError("no row " + name);
+    }
+
+    static View row(ListActivity screen, String name)
+    {
+        ListView list = screen.getListView();
+        return list.getAdapter().getView(position(screen, name), null, list);
     }
 
     static String status(ListActivity screen, String name)
     {
-        return ((TextView) row(screen, name).findViewById(R.id.TextStatus)).getText().toString();
+        return text(row(screen, name), R.id.TextStatus);
     }
 
     static void tap(ListActivity screen, String name)
     {
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString().equals(name))
-            {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        throw new AssertionError("no row " + name);
+        shadowOf(screen.getListView()).performItemClick(position(screen, name));
     }
 
     /** Picks an entry of the screen's choice dialog and confirms it. */
@@ -159,7 +165,7 @@ public class ControlScreensTest
 
     static String text(Activity a, int id)
     {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View v, int id)
@@ -206,11 +212,6 @@ public class ControlScreensTest
         tap(loads, "Ceiling");
         choose(0);
         until(() -> status(loads, "Ceiling").equals("Off"));
-    }
-
-    private void connect() throws Exception
-    {
-        connect("", "", account -> {});
     }
 
     private static void enterCode(View button, String code)
@@ -292,6 +293,14 @@ public class ControlScreensTest
         assertEquals("Movie Time", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits until what the stand-in has sent so far (replies and notifications, in order) has been taken in. */
+    private void settled()
+    {
+        AtomicBoolean answered = new AtomicBoolean();
+        c.Connection.Send(new OL2MsgRequestSystemStatus(c.Connection), (message, data) -> answered.set(true));
+        until(answered::get);
+    }
+
     /** The setpoint presses are sent a second after the last one. */
     private static void afterTheDelay()
     {
@@ -311,6 +320,8 @@ public class ControlScreensTest
         afterTheDelay();
         until(() -> lastCommand()[0] == 66);
         assertArrayEquals(new int[] { 66, 122, 1 }, lastCommand());
+        // Its status, pushed back with the old cool setpoint, is in before the cool setpoint changes.
+        settled();
         hall.findViewById(R.id.decreaseCool).performClick();
         afterTheDelay();
         until(() -> lastCommand()[0] == 67);
@@ -442,20 +453,20 @@ public class ControlScreensTest
         shows(screen, 2, 7 << 8 | 45, "Wake Time", "7:45 AM");
 
         tap(screen, "Holiday");
-        android.app.Dialog date = ShadowDialog.getLatestDialog();
-        ((hai.SnapLink.picker) date.findViewById(R.id.pickMonth)).decrement();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((picker) date.findViewById(R.id.pickMonth)).decrement();
         date.findViewById(R.id.buttonSet).performClick();
         shows(screen, 5, 11 << 8 | 25, "Holiday", "11/25");
 
         tap(screen, "Delay");
-        android.app.Dialog duration = ShadowDialog.getLatestDialog();
-        ((hai.SnapLink.picker) duration.findViewById(R.id.pickDuration)).increment();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        ((picker) duration.findViewById(R.id.pickDuration)).increment();
         duration.findViewById(R.id.buttonMinutes).performClick();
         shows(screen, 6, 131, "Delay", "31 minutes");
 
         tap(screen, "Work Days");
-        android.app.Dialog days = ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) days.findViewById(R.id.checkFriday)).setChecked(true);
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((CheckBox) days.findViewById(R.id.checkFriday)).setChecked(true);
         days.findViewById(R.id.buttonSet).performClick();
         shows(screen, 7, 0xA2, "Work Days", "M---F-Su");
     }
@@ -471,8 +482,8 @@ public class ControlScreensTest
         for (int[] k : cases)
         {
             tap(screen, "Delay");
-            android.app.Dialog duration = ShadowDialog.getLatestDialog();
-            ((hai.SnapLink.picker) duration.findViewById(R.id.pickDuration)).setSelected(k[1] - 1);
+            Dialog duration = ShadowDialog.getLatestDialog();
+            ((picker) duration.findViewById(R.id.pickDuration)).setSelected(k[1] - 1);
             duration.findViewById(k[0]).performClick();
             if (k[2] < 0)
                 continue;
