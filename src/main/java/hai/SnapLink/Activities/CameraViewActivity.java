@@ -61,8 +61,13 @@ public class CameraViewActivity extends EActivity {
 
     }
 	
-
-	
+	// The stream and polling threads run until stopped, so they end with the screen.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cameraView != null) cameraView.stopPlayback();
+		if (jpegView != null) jpegView.stop();
+	}
 
 	
 	private String getCameraURL(Camera camera) {
