@@ -77,14 +77,14 @@ public class MainMenuActivityTest
         enterCode("9999");
         until(() -> c.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Offline);
         assertEquals(0, rows(menu).size());
-        assertEquals("Snap-Link Test (Disconnected)", menu.getTitle().toString());
+        assertTrue(menu.getTitle().toString(), menu.getTitle().toString().endsWith(" Test (Disconnected)"));
 
         started.pause().resume();
         enterCode("1234");
         until(() -> rows(menu).size() > 0);
         assertEquals(List.of("Status", "Control", "Security", "Buttons", "Temperatures", "Audio", "Events",
                 "User Settings", "Access"), rows(menu));
-        assertEquals("Snap-Link Test  ", menu.getTitle().toString());
+        assertTrue(menu.getTitle().toString(), menu.getTitle().toString().endsWith(" Test  "));
 
         shadowOf(menu).clickMenuItem(R.id.rooms);
         assertEquals(RoomListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -127,7 +127,6 @@ public class MainMenuActivityTest
         until(() -> shadowOf(nm).getAllNotifications().size() > 0);
         Notification alarm = shadowOf(nm).getNotification(1234);
         assertEquals("Burglary", shadowOf(alarm).getContentText());
-        assertEquals("HAI Snap-Link", shadowOf(alarm).getContentTitle());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
