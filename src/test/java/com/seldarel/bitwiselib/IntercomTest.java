@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,13 +45,17 @@ import host.DoorStationStandIn;
 public class IntercomTest
 {
     private DoorStationStandIn door;
+    private ActivityController<TouchActivity> started;
     private TouchActivity panel;
 
+    /** Closes the door station, and the panel, whose listeners hold fixed ports other tests use. */
     @After
     public void stop()
     {
         if (door != null)
             door.close();
+        if (started != null)
+            started.pause().stop().destroy();
     }
 
     private static void idle(int ms)
@@ -76,7 +81,8 @@ public class IntercomTest
                 sipJson(door == null ? "127.0.0.1:1" : door.host), "UTF-8");
         app.getSharedPreferences("BitWiseTouchPrefs", 0).edit().putString("extension", extension).commit();
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(400, 0));
-        panel = Robolectric.buildActivity(TouchActivity.class).setup().get();
+        started = Robolectric.buildActivity(TouchActivity.class).setup();
+        panel = started.get();
         idle(0);
     }
 

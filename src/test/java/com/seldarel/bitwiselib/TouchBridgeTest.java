@@ -125,7 +125,7 @@ public class TouchBridgeTest
     {
         await(() -> {
             try (DatagramSocket a = new DatagramSocket(5201); DatagramSocket b = new DatagramSocket(5750);
-                 DatagramSocket c = new DatagramSocket(5751))
+                 DatagramSocket c = new DatagramSocket(5751); DatagramSocket d = new DatagramSocket(9993))
             {
                 return true;
             }
