@@ -2,8 +2,8 @@
  * Stands in for a door station (an intercom door unit with a camera and a door relay), or for any
  * other intercom station. Its HTTP side on 127.0.0.1 serves a camera JPEG for paths ending ".jpg"
  * and answers every other request (the relay) with "OK", keeping each request line with its
- * Authorization header. Its SIP side registers with the LinphoneCore stand-in and calls, answers
- * or hangs up on command.
+ * Authorization header. Its SIP side registers with the LinphoneCore stand-in and calls or hangs
+ * up on command.
  */
 package host;
 
@@ -52,8 +52,6 @@ public class DoorStationStandIn implements LinphoneCore.Listener, AutoCloseable
     }
 
     public void call(String ext) { call = sip.invite(ext, false); }
-
-    public void answer() { sip.accept(call); }
 
     public void hangup() { sip.terminate(call, "Call ended", 200); }
 

@@ -11,11 +11,6 @@ import android.webkit.WebView;
  */
 public class myWebView extends WebView {
 
-    public myWebView(Context context) {
-        super(context);
-        getSettings().setAllowFileAccess(true);
-    }
-
     public myWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setAllowFileAccess(true);

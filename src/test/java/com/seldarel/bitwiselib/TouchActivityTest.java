@@ -400,7 +400,7 @@ public class TouchActivityTest {
 
         List<String> sent = new ArrayList<>();
         myWebView shown = TouchActivity.mWebView;
-        TouchActivity.mWebView = new myWebView(a) {
+        TouchActivity.mWebView = new myWebView(a, null) {
             @Override
             public void doEvaluateJavascript(String js, ValueCallback<String> callback) {
                 sent.add(js);

@@ -530,7 +530,7 @@ public class TouchBridgeTest
         pump();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         List<Integer> clicks = new CopyOnWriteArrayList<>();
-        TouchActivity.mWebView = new myWebView(a)
+        TouchActivity.mWebView = new myWebView(a, null)
         {
             @Override
             public void playSoundEffect(int sound)
