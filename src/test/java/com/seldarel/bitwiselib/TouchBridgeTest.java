@@ -125,7 +125,7 @@ public class TouchBridgeTest
     {
         await(() -> {
             try (DatagramSocket a = new DatagramSocket(5201); DatagramSocket b = new DatagramSocket(5750);
-                 DatagramSocket c = new DatagramSocket(5751))
+                 DatagramSocket c = new DatagramSocket(5751); DatagramSocket d = new DatagramSocket(9993))
             {
                 return true;
             }
@@ -530,7 +530,7 @@ public class TouchBridgeTest
         pump();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         List<Integer> clicks = new CopyOnWriteArrayList<>();
-        TouchActivity.mWebView = new myWebView(a)
+        TouchActivity.mWebView = new myWebView(a, null)
         {
             @Override
             public void playSoundEffect(int sound)
