@@ -2,7 +2,7 @@
  * Stand-in for the app that hosts the UI toolkit (the toolkit is a library; no Activity in the
  * tree implements its IApplication): an Activity that creates the UIToolkit in onCreate, gives it
  * the screen size long side first, follows orientation changes and shuts it down on destroy.
- * Application actions and touches are counted; the rest of IApplication is logged. design() zips a
+ * Application actions are kept; the rest of IApplication is logged or ignored. design() zips a
  * design folder (layout/, drivers/) into a temporary archive, writing "@CAMERA@" as the given
  * camera host; assets() gives the Activity the assets of a folder (EmbeddedJpegView reads them).
  */
@@ -44,7 +44,6 @@ public class ToolkitHost extends Activity implements IApplication
 {
     public UIToolkit toolkit;
     public final List<String> appActions = new ArrayList<>();
-    public int touches;
     private AssetManager assets;
 
     @Override
@@ -72,7 +71,7 @@ public class ToolkitHost extends Activity implements IApplication
     public PortSIP getPortSIP() { return null; }
     public Activity getActivity() { return this; }
     public android.content.Context getContext() { return this; }
-    public void touchEvent() { touches++; }
+    public void touchEvent() { }
     public void reboot() { Log.i("ToolkitHost", "reboot"); }
 
     public void setSystemTime(int year, int month, int day, int hour, int min)

@@ -1,6 +1,7 @@
 package com.brivelio.hai.androidlib.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -30,12 +31,14 @@ public class DiscoveryTest
             other.send(new DatagramPacket(new byte[] { 'H', 'I', '!', 1 }, 4, new InetSocketAddress("127.0.0.1", d.port)));
             assertEquals("2.1.7", UpdateToolStandIn.discover("127.0.0.1", d.port));
             other.setSoTimeout(50);
-            other.receive(new DatagramPacket(new byte[64], 64));
+            try
+            {
+                other.receive(new DatagramPacket(new byte[64], 64));
+                fail("answered a datagram without the magic");
+            }
+            catch (SocketTimeoutException expected)
+            {
+            }
         }
-        catch (SocketTimeoutException expected)
-        {
-            return;
-        }
-        throw new AssertionError("answered a datagram without the magic");
     }
 }

@@ -48,12 +48,13 @@ public class LCSTunnelTest
         users.put("panel", "pw-panel");
         users.put("phone", "pw+phone");
         TunnelServerStandIn server = new TunnelServerStandIn(users);
+        server.pollMillis = 200; // short polls, so a client sees disconnect() soon
         Receiver panel = new Receiver(), phone = new Receiver();
         LCSTunnel a = open("panel", "pw-panel", panel, server.url());
         LCSTunnel b = open("phone", "pw+phone", phone, server.url());
         panel.expect("up");
         phone.expect("up");
-        for (int i = 0; i < 250 && server.polling() < 2; i++)
+        for (int i = 0; i < 1000 && server.polling() < 2; i++)
             Thread.sleep(20);
 
         a.send("arm away?".getBytes(), 1);
@@ -62,12 +63,14 @@ public class LCSTunnelTest
         b.send(new byte[] { (byte) 0xfb, (byte) 0xff, (byte) 0xbf }, 7);
         assertEquals("fbffbf", hex(panel.got.poll(20, TimeUnit.SECONDS)));
 
+        // The server stays up until both clients are down: a send still waiting for its reply
+        // would otherwise fail and report one more "down".
         a.disconnect();
         b.disconnect();
-        server.stop();
         panel.expect("down");
         phone.expect("down");
         assertTrue(panel.got.isEmpty() && phone.got.isEmpty());
+        server.stop();
     }
 
     private static String hex(String s)
