@@ -78,7 +78,7 @@ public class UIToolkitTest extends ToolkitCase
             tap("on");
             assertEquals(List.of("light1=on"), demo.received);
             assertEquals("On", ((TextView) find("toggle")).getText().toString());
-            assertEquals(0xffd54f, colour(find("toggle").getBackground()));
+            assertEquals(0xb35c00, colour(find("toggle").getBackground()));
             tap("toggle");
             assertEquals("light1=off", demo.received.get(1));
             assertEquals("Off", ((TextView) find("toggle")).getText().toString());
