@@ -58,6 +58,7 @@ public class DirectoryActivity extends Activity{
 					if (chooseButton != null)
 					{
 						chooseButton.setText(Globals.sipDriver.getExtensionDisplayName(Globals.sipDriver.myExtension));
+						disableLocalStationSelection();
 					}
 				}
 				else if (action.equals("on_intercom_calling"))
@@ -160,6 +161,7 @@ public class DirectoryActivity extends Activity{
 		stationList.post(new Runnable() {
 			@Override
 			public void run() {
+				disableLocalStationSelection();
 			}
 			});
 		if (callableStations.size() > 0)
@@ -292,18 +294,26 @@ public class DirectoryActivity extends Activity{
 	}
 	/**
 	 * Disables the row whose name equals the local extension's display name, with the same one-row
-	 * header offset.
+	 * header offset, over the rows laid out. When that station is the one to call, the first other
+	 * station (or none) is selected instead.
 	 */
 	private void disableLocalStationSelection()
 	{
 		String myName = Globals.sipDriver.getExtensionDisplayName(Globals.sipDriver.myExtension);
-		for (int i = 0; i < Globals.sipDriver.stationNames.size(); i++)
+		for (int i = 0; i < Math.min(callableNames.size(), stationList.getChildCount() - 1); i++)
 		{
-			String nm = Globals.sipDriver.stationNames.get(i);
+			String nm = callableNames.get(i);
 			if (nm.equals(myName))
 			{
 				stationList.getChildAt(i+1).setClickable(true); //dis on first one (heading)
 				stationList.getChildAt(i+1).setEnabled(false);
+				if (callableStations.get(i) == targetStation)
+				{
+					int other = (i == 0) ? 2 : 1;
+					if (other > callableNames.size())
+						other = 0;
+					stationList.performItemClick(stationList.getChildAt(other), other, stationList.getItemIdAtPosition(other));
+				}
 			}
 			else
 			{

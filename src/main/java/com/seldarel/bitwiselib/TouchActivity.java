@@ -284,13 +284,6 @@ public class TouchActivity extends Activity implements IOT7Application {
 			
 		}
 		try {
-			ssdpTask= new UPnPMulticastListenerTask();
-			ssdpTask.myWifi = myWifiInterface;
-			AsyncHelper.executeAsyncTask(ssdpTask);
-		} catch (Exception e) {
-			
-		}
-		try {
 			DefaultUdpSenderSocket = new DatagramSocket();
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -298,14 +291,22 @@ public class TouchActivity extends Activity implements IOT7Application {
 		beaconRcvTask= new ReceiveUDPBeaconTask();
 		beaconRcvTask.myWifi = myWifiInterface;
 		AsyncHelper.executeAsyncTask(beaconRcvTask,9993);
+		startListeners();
+		mWebView.clearCache(true);
+		encryptedJS = decryptJS("enc.js");
+	}
+
+	/** Starts the two-way (BC4, 232, TCP hub) and SSDP listeners. */
+	private void startListeners(){
 		twoWayBC4RcvTask= new twoWayBC4ListenerTask();
 		AsyncHelper.executeAsyncTask(twoWayBC4RcvTask,5201);
 		twoWay232RcvTask= new twoWay232ListenerTask();
 		AsyncHelper.executeAsyncTask(twoWay232RcvTask,5750);
 		twoWayTCPHubRcvTask= new twoWayTCPHubListenerTask();
 		AsyncHelper.executeAsyncTask(twoWayTCPHubRcvTask,5751);
-		mWebView.clearCache(true);
-		encryptedJS = decryptJS("enc.js");
+		ssdpTask= new UPnPMulticastListenerTask();
+		ssdpTask.myWifi = myWifiInterface;
+		AsyncHelper.executeAsyncTask(ssdpTask);
 	}
 	
 	// Begin Async HTTP Connector
@@ -1010,15 +1011,7 @@ private void RunFadeOutAnimation(){
 	    		}		
     		}
     		if(twoWayBC4RcvTask.isCancelled()){
-    			twoWayBC4RcvTask= new twoWayBC4ListenerTask();
-    			AsyncHelper.executeAsyncTask(twoWayBC4RcvTask,5201);
-    			twoWay232RcvTask= new twoWay232ListenerTask();
-    			AsyncHelper.executeAsyncTask(twoWay232RcvTask,5750);
-    			twoWayTCPHubRcvTask= new twoWayTCPHubListenerTask();
-    			AsyncHelper.executeAsyncTask(twoWayTCPHubRcvTask,5751);
-    			ssdpTask= new UPnPMulticastListenerTask();
-    			ssdpTask.myWifi = myWifiInterface;
-    			AsyncHelper.executeAsyncTask(ssdpTask);
+    			startListeners();
     		}
     		if(readPref(ALLOWED_ORIENTATIONS).equals("LANDSCAPE")){
     			if(Build.VERSION.SDK_INT>=9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -3181,7 +3174,11 @@ private void RunFadeOutAnimation(){
 		public void playClick() {
 			try {
 				if(comparePrefString(PLAY_SOUNDS, "TRUE")){
-					mWebView.playSoundEffect(0);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mWebView.playSoundEffect(0);
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

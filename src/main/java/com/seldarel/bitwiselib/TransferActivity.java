@@ -73,7 +73,7 @@ public class TransferActivity extends Activity {
     String theDroidsWeAreLookingFor;
     WifiManager.MulticastLock multicastLock;
     NetworkInterface myWifiInterface;
-    // Where discovery is sent and its replies heard, and the BC1/BC2 FTP port: a run here points them at this machine.
+    // Where discovery is sent and its replies heard, and the BC1/BC2 FTP port.
     static String discoveryAddress = "255.255.255.255";
     static int discoveryPort = 30303, discoveryReplyPort = 30303, ftpPort = 5121;
 
@@ -265,6 +265,9 @@ public class TransferActivity extends Activity {
                 addStatusItem("Unit Not Discoverable", Color.RED);
                 errors++;
                 lblSub.setText(errors + " Errors(s)");
+                btnBegin.setText("Retry");
+                btnBegin.setVisibility(View.VISIBLE);
+                btnSkip.setVisibility(View.VISIBLE);
             }
         } else {
             addStatusItem("Controller was discovered", Color.GREEN);

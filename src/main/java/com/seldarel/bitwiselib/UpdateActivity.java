@@ -97,7 +97,7 @@ public class UpdateActivity extends Activity {
 				}
 			}
 			else if (scheme.equals("file")) {
-				String bundlefile = intent.getData().getEncodedPath();
+				String bundlefile = intent.getData().getPath();
 				String bundlename = bundlefile.substring(bundlefile.lastIndexOf("/")+1);
 				dir = getFilesDir().getAbsolutePath();
 				copiedName = dir + "/" + bundlename;

@@ -57,6 +57,7 @@ public class EditAccountActivity extends TabActivity
 
 	 private boolean newController = false;
 	 private boolean retrievesuccessful = false;
+	 private boolean refused = false;
 	 private boolean editing = false;
 
     /**
@@ -240,6 +241,7 @@ public class EditAccountActivity extends TabActivity
 				{
 					// The listener is registered before connect() so every status change reaches
 					// ConnectionEvent.
+					refused = false;
 					SelectedController.Connection.AddConnectionListener(this);
 					SelectedController.connect();
 				}
@@ -403,8 +405,8 @@ public class EditAccountActivity extends TabActivity
 		   }
 		   
 			/**
-			 * Dialog work is posted to the UI thread. Each branch re-reads the current status
-			 * rather than using the parameter.
+			 * Dialog work is posted to the UI thread. Each branch uses the status passed in, as
+			 * Offline follows a refusal at once.
 			 */
 			public void ConnectionEvent(final enuOmniLink2ConnectionStatus status)
 			{
@@ -413,12 +415,12 @@ public class EditAccountActivity extends TabActivity
 				    public void run() 
 				    {
 				    	// Offline reports either failure or success, depending on whether
-				    	// RetrievalEvent ran first.
-				    	if (SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Offline)
+				    	// RetrievalEvent ran first; after a refusal the key message stands alone.
+				    	if (status == enuOmniLink2ConnectionStatus.Offline)
 						{
 							HideProgressDialog();
 							
-							if (! retrievesuccessful)
+							if (! retrievesuccessful && ! refused)
 							{
 								AlertDialog alertDialog;
 								
@@ -451,16 +453,17 @@ public class EditAccountActivity extends TabActivity
 								alertDialog.show();
 							}
 						}
-						else if (SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Connected)
+						else if (status == enuOmniLink2ConnectionStatus.Connected)
 						{
 							// Hiding first leaves only one progress dialog referenced by the
 							// field.
 							HideProgressDialog();
 							ShowProgressDialog(Strings.getS(R.string.PleaseWait), Strings.getS(R.string.Retrieving));
 						}
-						else if (SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.ControllerRefused)
+						else if (status == enuOmniLink2ConnectionStatus.ControllerRefused)
 						{
 							HideProgressDialog();
+							refused = true;
 							
 							if (! retrievesuccessful)
 							{
@@ -478,7 +481,7 @@ public class EditAccountActivity extends TabActivity
 								alertDialog.show();
 							}
 						}
-						else if (SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.UnknownError)
+						else if (status == enuOmniLink2ConnectionStatus.UnknownError)
 						{
 							HideProgressDialog();
 							
@@ -498,7 +501,7 @@ public class EditAccountActivity extends TabActivity
 								alertDialog.show();
 							}
 						}
-						else if (SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.UnknownHost)
+						else if (status == enuOmniLink2ConnectionStatus.UnknownHost)
 						{
 							HideProgressDialog();
 							

@@ -26,8 +26,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private MjpegViewThread thread;
 	private MjpegCamera mIn = null;
-	private boolean mRun = false;
-	private boolean surfaceDone = false;
+	private volatile boolean mRun = false;
+	private volatile boolean surfaceDone = false;
 	private Paint overlayPaint;
 	private int displayMode;
 	private int dispWidth;

@@ -91,7 +91,7 @@ public class BundleUpdateTest
 
     File bundle(int webPort) throws Exception
     {
-        return BundleMaker.make(new File(tmp.newFolder(), "project.bundle"), webPort);
+        return BundleMaker.make(new File(tmp.newFolder(), "site 42.bundle"), webPort);
     }
 
     static void clickDialog(int button)
@@ -243,7 +243,7 @@ public class BundleUpdateTest
         }
     }
 
-    /** Failures: a file store that refuses ends in errors and Retry; a unit that doesn't answer is reported. */
+    /** Failures: a file store that refuses ends in errors and Retry; a unit that doesn't answer is reported, with Retry and Skip. */
     @Test
     public void transferFailuresAreReported() throws Exception
     {
@@ -266,6 +266,9 @@ public class BundleUpdateTest
         until(() -> lastStatus(t).equals("Unit Not Discoverable"));
         assertEquals(3, statuses(t).stream().filter("Retrying discovery..."::equals).count());
         assertEquals("2 Errors(s)", text(t, R.id.lblSubStatus));
+        assertEquals("Retry", begin.getText().toString());
+        assertEquals(View.VISIBLE, begin.getVisibility());
+        assertEquals(View.VISIBLE, t.findViewById(R.id.btnSkip).getVisibility());
     }
 
     /** The commands each kind of controller gets, and the macro table cut into 64-byte blocks. */

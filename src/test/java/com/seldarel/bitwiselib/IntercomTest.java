@@ -111,11 +111,15 @@ public class IntercomTest
         assertEquals(4, list.getCount());
         assertEquals("Kitchen", list.getItemAtPosition(2));
         assertEquals("Hall Panel", button(dir, R.id.buttonChooseStation).getText().toString());
+        assertFalse(list.getChildAt(1).isEnabled());
+        assertEquals("Call Kitchen", button(dir, R.id.button_call).getText().toString());
 
         button(dir, R.id.buttonChooseStation).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle(0);
         assertEquals("Kitchen", button(dir, R.id.buttonChooseStation).getText().toString());
+        assertTrue(list.getChildAt(1).isEnabled());
+        assertEquals("Call Hall Panel", button(dir, R.id.button_call).getText().toString());
 
         button(dir, R.id.button_dnd).performClick();
         door = new DoorStationStandIn("300", "127.0.0.1", "5060");
@@ -274,7 +278,8 @@ public class IntercomTest
         other.call("100");
         assertEquals("End 486 100", other.events.get(0));
         other.close();
-        door.hangup();
+        Globals.sipDriver.doCommand("hangup");
+        assertEquals("End 200 100", door.events.get(door.events.size() - 1));
         idle(3000);
 
         Globals.sipDriver.doCommand("call", "555");

@@ -535,13 +535,14 @@ public class TouchBridgeTest
             @Override
             public void playSoundEffect(int sound)
             {
-                clicks.add(sound);
+                clicks.add(Looper.myLooper() == Looper.getMainLooper() ? sound : -1);
             }
         };
         prefs().edit().putString("PLAY_SOUNDS", "TRUE").commit();
         page(() -> a.ji.playClick());
         prefs().edit().putString("PLAY_SOUNDS", "FALSE").commit();
         page(() -> a.ji.playClick());
+        pump();
         assertEquals(Arrays.asList(0), clicks);
     }
 

@@ -119,6 +119,7 @@ public class LCSTunnel {
 			else {
 				if(MsgReceiver != null)
 					MsgReceiver.ConnectionStatus(false);
+				return;
 			}
 
 			// A decoded payload larger than this is logged and dropped, and counts as 0.

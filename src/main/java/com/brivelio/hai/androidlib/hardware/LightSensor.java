@@ -85,15 +85,15 @@ public class LightSensor {
 		private void changeBrightness(SensorEvent event) {
 			WindowManager.LayoutParams lp = parent.getWindow()
 					.getAttributes();
-			// 100 lux or more gives full brightness; only exactly 70, 50 and 30 give 80, 60 and 40
-			// percent, and anything else, such as 85, gives 20 percent.
+			// 100 lux or more gives full brightness; 70, 50 and 30 lux or more give 80, 60 and 40
+			// percent, and less than 30 gives 20 percent.
 			if (event.values[0] >= 100) {
 				lp.screenBrightness = maxBrightness;
-			} else if (event.values[0] == 70) {
+			} else if (event.values[0] >= 70) {
 				lp.screenBrightness = (float) (maxBrightness * 0.8);
-			} else if (event.values[0] == 50) {
+			} else if (event.values[0] >= 50) {
 				lp.screenBrightness = (float) (maxBrightness * 0.6);
-			} else if (event.values[0] == 30) {
+			} else if (event.values[0] >= 30) {
 				lp.screenBrightness = (float) (maxBrightness * 0.4);
 			} else {
 				lp.screenBrightness = (float) (maxBrightness * 0.2);

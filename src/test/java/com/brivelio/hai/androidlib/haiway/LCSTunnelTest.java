@@ -73,6 +73,24 @@ public class LCSTunnelTest
         server.stop();
     }
 
+    @Test
+    public void aRefusedLoginEndsTheReceiveThreadWithoutAFault() throws Exception
+    {
+        TunnelServerStandIn server = new TunnelServerStandIn(new HashMap<>());
+        BlockingQueue<Throwable> faults = new LinkedBlockingQueue<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> faults.add(e));
+        Receiver r = new Receiver();
+        LCSTunnel t = open("panel", "wrong", r, server.url());
+        r.expect("down");
+        Throwable fault = faults.poll(2, TimeUnit.SECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(null, fault);
+        assertTrue(r.got.isEmpty());
+        t.disconnect();
+        server.stop();
+    }
+
     private static String hex(String s)
     {
         StringBuilder b = new StringBuilder();

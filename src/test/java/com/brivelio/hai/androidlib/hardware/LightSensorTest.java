@@ -36,7 +36,7 @@ public class LightSensorTest
         LightSensor sensor = new LightSensor(a, a);
         sensor.setEnabled(true);
 
-        float[][] luxToBrightness = { { 250, 1f }, { 50, 0.6f }, { 85, 0.2f } };
+        float[][] luxToBrightness = { { 250, 1f }, { 85, 0.8f }, { 10, 0.2f } };
         for (float[] step : luxToBrightness)
         {
             shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { step[0] }).build());
