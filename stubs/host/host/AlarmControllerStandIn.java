@@ -4,7 +4,7 @@
  * handshake and the block encryption the app's Connection does, and answers the app's requests
  * from a small data file (stubs/host/alarmcontroller.txt). Commands change that state, and the changed
  * object's extended status is then pushed as a notification (sequence 0) to every session that
- * enabled notifications. Byte layouts follow the notes the app's message classes were written from.
+ * enabled notifications. Byte layouts are those the app's OL2Msg* message classes and SupData read.
  *
  * Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.AlarmControllerStandIn
  *          -Dexec.arguments=PORT,KEY32HEX[,DATAFILE]
@@ -246,34 +246,70 @@ public class AlarmControllerStandIn implements Runnable
         return message(59, p);
     }
 
-    /** The setup data blob: header, a rooms section, the CRC record. */
+    /** A length byte, then the characters (the app's BinaryArray.ReadString). */
+    static void string(List<Integer> out, String s)
+    {
+        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+        out.add(b.length);
+        for (byte c : b) out.add(c & 0xFF);
+    }
+
+    /** A section: type, 16-bit length, then s (a count and the records); none when the count is 0. */
+    static void section(List<Integer> out, int type, List<Integer> s)
+    {
+        if (s.get(0) == 0) return;
+        out.addAll(list(type, s.size() >> 8, s.size()));
+        out.addAll(s);
+    }
+
+    /** The setup data blob: header, sections of rooms, cameras and Remote Control pages, the CRC record. */
     byte[] setupData()
     {
         List<Integer> b = list(0, 0, 2, 0, 0);
-        if (!rooms.isEmpty())
+        List<Integer> s = list(rooms.size());
+        for (Obj r : rooms)
         {
-            List<Integer> s = list(rooms.size());
-            for (Obj r : rooms)
-            {
-                List<Integer> members = new ArrayList<>();
-                int n = 0;
-                for (String[] k : KINDS)
-                    for (int num : r.list(k[0]))
-                    {
-                        members.addAll(list(0, 3, Integer.parseInt(k[1]), num >> 8, num));
-                        n++;
-                    }
-                byte[] name = r.name.getBytes(StandardCharsets.ISO_8859_1);
-                List<Integer> loc = list(n, name.length);
-                for (byte c : name) loc.add(c & 0xFF);
-                loc.add(0);
-                loc.addAll(members);
-                s.addAll(list(loc.size() >> 8, loc.size()));
-                s.addAll(loc);
-            }
-            b.addAll(list(7, s.size() >> 8, s.size()));
-            b.addAll(s);
+            List<Integer> members = new ArrayList<>();
+            int n = 0;
+            for (String[] k : KINDS)
+                for (int num : r.list(k[0]))
+                {
+                    members.addAll(list(0, 3, Integer.parseInt(k[1]), num >> 8, num));
+                    n++;
+                }
+            List<Integer> loc = list(n);
+            string(loc, r.name);
+            loc.add(0);
+            loc.addAll(members);
+            s.addAll(list(loc.size() >> 8, loc.size()));
+            s.addAll(loc);
         }
+        section(b, 7, s);
+        TreeMap<Integer, Obj> cameras = objects.getOrDefault("camera", new TreeMap<>());
+        s = list(cameras.size());
+        for (Obj o : cameras.values())
+        {
+            // Length, then type, name, address, camera number, user, password
+            List<Integer> cam = list(o.i("type"));
+            string(cam, o.name);
+            string(cam, o.f.getOrDefault("address", ""));
+            cam.add(o.i("number"));
+            string(cam, o.f.getOrDefault("user", ""));
+            string(cam, o.f.getOrDefault("password", ""));
+            s.addAll(list(cam.size() >> 8, cam.size()));
+            s.addAll(cam);
+        }
+        section(b, 2, s);
+        TreeMap<Integer, Obj> pages = objects.getOrDefault("page", new TreeMap<>());
+        s = list(pages.size());
+        for (Obj o : pages.values())
+        {
+            // Number, name, a flag
+            s.add(o.num);
+            string(s, o.name);
+            s.add(0);
+        }
+        section(b, 8, s);
         b.set(3, b.size() >> 8);
         b.set(4, b.size() & 0xFF);
         b.addAll(list(1, 0, 2));

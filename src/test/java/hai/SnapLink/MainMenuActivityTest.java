@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import hai.SnapLink.Activities.AccountsActivity;
+import hai.SnapLink.Activities.BitwisePagesListActivity;
+import hai.SnapLink.Activities.CameraListActivity;
 import hai.SnapLink.Activities.RoomListActivity;
 import hai.SnapLink.Activities.StatusListActivity;
 import hai.SnapLink.Controller.Controller;
@@ -82,8 +84,8 @@ public class MainMenuActivityTest
         started.pause().resume();
         enterCode("1234");
         until(() -> rows(menu).size() > 0);
-        assertEquals(List.of("Status", "Control", "Security", "Buttons", "Temperatures", "Audio", "Events",
-                "User Settings", "Access"), rows(menu));
+        assertEquals(List.of("Status", "Control", "Security", "Buttons", "Temperatures", "Remote Control", "Cameras",
+                "Audio", "Events", "User Settings", "Access"), rows(menu));
         assertTrue(menu.getTitle().toString(), menu.getTitle().toString().endsWith(" Test  "));
 
         shadowOf(menu).clickMenuItem(R.id.rooms);
@@ -100,15 +102,19 @@ public class MainMenuActivityTest
         c = StandIn.current(standIn, false);
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         until(() -> rows(menu).size() > 0);
+        // The retrieved setup brings two Remote Control pages (row 5) and cameras (row 6).
+        menu.getListView().performItemClick(null, 5, 0);
+        assertEquals(BitwisePagesListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.getListView().performItemClick(null, 6, 0);
+        assertEquals(CameraListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         // A connected controller fills the menu at once; these follow what it has.
         c.IsLumina = true;
-        c.Cameras.add(new Camera());
         c.AudioType = hai.SnapLink.Controller.Enums.enuAudioTypes.Invalid;
         c.AccessReaders.clear();
         MainMenuActivity lumina = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        assertEquals(List.of("Status", "Control", "Mode", "Buttons", "Temperatures", "Cameras", "Events",
-                "User Settings"), rows(lumina));
+        assertEquals(List.of("Status", "Control", "Mode", "Buttons", "Temperatures", "Remote Control", "Cameras",
+                "Events", "User Settings"), rows(lumina));
 
         lumina.getListView().performItemClick(null, 0, 0);
         assertEquals(StatusListActivity.class.getName(), shadowOf(lumina).getNextStartedActivity().getComponent().getClassName());

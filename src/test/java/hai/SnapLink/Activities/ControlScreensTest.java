@@ -29,7 +29,6 @@ import com.seldarel.bitwiselib.TouchActivity;
 import hai.SnapLink.Camera;
 import hai.SnapLink.Cameras.JpegView;
 import hai.SnapLink.Cameras.MjpegView;
-import hai.SnapLink.Controller.BitwisePage;
 import hai.SnapLink.Controller.Controller;
 import hai.SnapLink.Controller.Messages.OL2MsgRequestSystemStatus;
 import hai.SnapLink.Enums.enuCameraType;
@@ -565,14 +564,8 @@ public class ControlScreensTest
     @Test
     public void aTouchPageOpensInTheTouchPanel() throws Exception
     {
-        connect("", "", account -> {
-            for (String name : new String[] { "lights", "main" })
-            {
-                BitwisePage page = new BitwisePage();
-                page.Name = name;
-                account.BitwisePages.add(page);
-            }
-        });
+        // The retrieved setup has the pages lights and main.
+        connect();
         BitwisePagesListActivity pages = fromMenu("Remote Control", BitwisePagesListActivity.class);
         tap(pages, "main");
         Intent touch = shadowOf(pages).getNextStartedActivity();

@@ -78,25 +78,25 @@ public class EditAccountActivityTest
         ((Spinner) cam.findViewById(R.id.SpinnerCameraType)).setSelection(4);
         ((Spinner) cam.findViewById(R.id.SpinnerCameraNumber)).setSelection(2);
         cam.findViewById(R.id.btnOk).performClick();
-        assertEquals(1, c.Cameras.size());
-        Camera drive = c.Cameras.get(0);
+        assertEquals(6, c.Cameras.size());
+        Camera drive = c.Cameras.get(5);
         assertEquals(enuCameraType.JPEG, drive.Type);
         assertEquals(3, drive.CameraNumber);
 
         editing.pause().resume();
         ListView cameras = e.findViewById(R.id.ListViewCameras);
-        assertEquals(1, cameras.getAdapter().getCount());
-        e.onContextItemSelected(contextItem(0, 0));
+        assertEquals(6, cameras.getAdapter().getCount());
+        e.onContextItemSelected(contextItem(0, 5));
         cam = camera(e);
         assertEquals(4, ((Spinner) cam.findViewById(R.id.SpinnerCameraType)).getSelectedItemPosition());
         fill(cam, R.id.EditCameraName, "Gate");
         cam.findViewById(R.id.btnOk).performClick();
-        assertSame(drive, c.Cameras.get(0));
+        assertSame(drive, c.Cameras.get(5));
         assertEquals("Gate", drive.Name);
 
-        e.onContextItemSelected(contextItem(1, 0));
-        assertEquals(0, c.Cameras.size());
-        assertEquals(0, cameras.getAdapter().getCount());
+        e.onContextItemSelected(contextItem(1, 5));
+        assertEquals(5, c.Cameras.size());
+        assertEquals(5, cameras.getAdapter().getCount());
 
         // Retrieved, the new account is saved at once.
         e.findViewById(R.id.btnOk).performClick();
