@@ -1,7 +1,8 @@
 /*
  * Stand-in for a network camera (a device): an HTTP server on 127.0.0.1 that serves frames it
- * draws itself. A path containing "mjpg" or "mjpeg" gives a multipart/x-mixed-replace stream of
- * JPEG parts (with Content-Length, one every 100 ms); any other path gives one JPEG snapshot.
+ * draws itself. A path containing "mjpg", "mjpeg" or "motionjpeg" gives a multipart/x-mixed-replace
+ * stream of JPEG parts (with Content-Length, one every 100 ms); any other path gives one JPEG
+ * snapshot.
  * With a user and password it asks for HTTP Basic auth, as such cameras do.
  * new CameraStandIn(null, null).url("/video.mjpg"); frames() counts the frames served.
  * Alone: java host.CameraStandIn [port] (classes and nanohttpd on the class path).
@@ -78,7 +79,7 @@ public class CameraStandIn extends NanoHTTPD
         try
         {
             String uri = session.getUri().toLowerCase();
-            if (!uri.contains("mjpg") && !uri.contains("mjpeg"))
+            if (!uri.contains("mjpg") && !uri.contains("mjpeg") && !uri.contains("motionjpeg"))
             {
                 byte[] jpeg = frame(frames.incrementAndGet());
                 return newFixedLengthResponse(Response.Status.OK, "image/jpeg",

@@ -416,11 +416,11 @@ public class EditAccountActivity extends TabActivity
 				    {
 				    	// Offline reports either failure or success, depending on whether
 				    	// RetrievalEvent ran first; after a refusal the key message stands alone.
-				    	if (status == enuOmniLink2ConnectionStatus.Offline)
+				    	if (status == enuOmniLink2ConnectionStatus.Offline && ! refused)
 						{
 							HideProgressDialog();
 							
-							if (! retrievesuccessful && ! refused)
+							if (! retrievesuccessful)
 							{
 								AlertDialog alertDialog;
 								

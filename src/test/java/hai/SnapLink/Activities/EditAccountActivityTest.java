@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,6 +19,7 @@ import hai.SnapLink.MainMenuActivity;
 import hai.SnapLink.R;
 import hai.SnapLink.StandIn;
 import hai.SnapLink.Controller.Controller;
+import hai.SnapLink.Controller.Enums.enuOmniLink2ConnectionStatus;
 import hai.SnapLink.Enums.enuCameraType;
 
 import host.AlarmControllerStandIn;
@@ -39,16 +41,35 @@ public class EditAccountActivityTest
         return Robolectric.buildActivity(EditCameraActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void retrievesTheSetupAndEditsTheAccountsCameras() throws Exception
+    /** From the main menu: the accounts list's Add opens the editor of a new account. */
+    private static ActivityController<EditAccountActivity> newAccount()
     {
-        AlarmControllerStandIn standIn = StandIn.start("", "");
         AccountsActivity.SelectedAccount = null;
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();
         accounts.findViewById(R.id.ButtonAddAccount).performClick();
-        ActivityController<EditAccountActivity> editing = Robolectric.buildActivity(EditAccountActivity.class,
+        return Robolectric.buildActivity(EditAccountActivity.class,
                 shadowOf(accounts).getNextStartedActivityForResult().intent).setup();
+    }
+
+    @Test
+    public void aRetrieveWithAWrongKeyShowsTheKeyMessageAlone() throws Exception
+    {
+        AlarmControllerStandIn standIn = StandIn.start("", "");
+        EditAccountActivity e = newAccount().get();
+        fillAccount(e, "Home", "" + standIn.getPort(), StandIn.KEY.substring(0, 16), "ffffffffffffffff");
+        e.findViewById(R.id.ButtonRetrieve).performClick();
+        until(() -> EditAccountActivity.SelectedController.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Incorrect encryption key", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        standIn.close();
+    }
+
+    @Test
+    public void retrievesTheSetupAndEditsTheAccountsCameras() throws Exception
+    {
+        AlarmControllerStandIn standIn = StandIn.start("", "");
+        ActivityController<EditAccountActivity> editing = newAccount();
         EditAccountActivity e = editing.get();
         fillAccount(e, "Home", "" + standIn.getPort(), StandIn.KEY.substring(0, 16), StandIn.KEY.substring(16));
 
