@@ -97,9 +97,10 @@ public class AndroidlibExample
         users.put("panel", "pw1");
         users.put("phone", "pw2");
         TunnelServerStandIn tunnelServer = new TunnelServerStandIn(users);
-        CountDownLatch up = new CountDownLatch(2), got = new CountDownLatch(1);
+        tunnelServer.pollMillis = 200; // short polls, so the clients see disconnect() soon
+        CountDownLatch up = new CountDownLatch(2), got = new CountDownLatch(1), down = new CountDownLatch(2);
         ILCSMsgReceiver receiver = new ILCSMsgReceiver() {
-            public void ConnectionStatus(boolean connected) { System.out.println("LCSTunnel connected: " + connected); up.countDown(); }
+            public void ConnectionStatus(boolean connected) { System.out.println("LCSTunnel connected: " + connected); (connected ? up : down).countDown(); }
             public void MessageReceived(byte[] buf, int count) { System.out.println("LCSTunnel received: " + new String(buf, 0, count)); got.countDown(); }
         };
         LCSTunnel[] tunnels = new LCSTunnel[2];
@@ -119,6 +120,8 @@ public class AndroidlibExample
         got.await(5, TimeUnit.SECONDS);
         for (LCSTunnel t : tunnels)
             t.disconnect();
+        // the server stops after both clients are down, so no poll is left to find it gone
+        down.await(5, TimeUnit.SECONDS);
         tunnelServer.stop();
 
         PortalStandIn portal = new PortalStandIn();

@@ -100,7 +100,7 @@ public class BundleUpdateTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1: opening a bundle file shows what it holds. */
+    /** Opening a bundle file shows what it holds. */
     @Test
     public void openBundleShowsCounts() throws Exception
     {
@@ -155,7 +155,7 @@ public class BundleUpdateTest
         }
     }
 
-    /** Job 2: choose a GUI group, install it; the panel started again opens its startup page. */
+    /** Choose a GUI group, install it; the panel started again opens its startup page. */
     @Test
     public void chooseAndInstallGui() throws Exception
     {
@@ -203,7 +203,7 @@ public class BundleUpdateTest
         assertTrue(a.isFinishing());
     }
 
-    /** Job 3: each controller is discovered, set up, and given its IR table, macros or files. */
+    /** Each controller is discovered, set up, and given its IR table, macros or files. */
     @Test
     public void transferToControllers() throws Exception
     {

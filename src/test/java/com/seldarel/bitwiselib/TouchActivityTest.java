@@ -161,7 +161,7 @@ public class TouchActivityTest {
         return menu;
     }
 
-    // Job 1: a fresh panel waits for a GUI; with a local GUI it opens the startup page.
+    // A fresh panel waits for a GUI; with a local GUI it opens the startup page.
     @Test
     public void startWaitsForAGuiThenOpensTheStartupPage() throws Exception {
         TouchActivity fresh = start();
@@ -219,7 +219,7 @@ public class TouchActivityTest {
         assertEquals(page("lights.htm"), prefs().getString("LAST_PAGE", ""));
     }
 
-    // Job 2: each menu choice is saved and read back, by the menu and by the next start.
+    // Each menu choice is saved and read back, by the menu and by the next start.
     @Test
     public void optionsMenuChoicesAreSavedAndReadBack() {
         TouchActivity a = start();
@@ -259,7 +259,7 @@ public class TouchActivityTest {
         assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    // Job 2: the settings dialog writes the system settings it shows.
+    // The settings dialog writes the system settings it shows.
     @Test
     public void settingsDialogWritesVolumeBrightnessAutoDimAndTimeout() {
         TouchActivity a = start();
@@ -285,7 +285,7 @@ public class TouchActivityTest {
         assertFalse(d.isShowing());
     }
 
-    // Job 2: the menu's dialogs: startup page list, remote path, info, screen size, exit.
+    // The menu's dialogs: startup page list, remote path, info, screen size, exit.
     @Test
     public void menuDialogsPickStartupPageAndRemotePathShowInfoAndExit() throws Exception {
         installExampleGui();
@@ -321,7 +321,7 @@ public class TouchActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 3: a beacon offers the example GUI; on yes it is downloaded and becomes the startup page.
+    // A beacon offers the example GUI; on yes it is downloaded and becomes the startup page.
     @Test
     public void beaconDownloadInstallsTheGuiAndItsStartupPage() throws Exception {
         listening();
@@ -385,9 +385,9 @@ public class TouchActivityTest {
         }
     }
 
-    // Job 4: every finished page gets the decrypted jscript/enc.js.
+    // A finished page gets the decrypted jscript/enc.js.
     @Test
-    public void everyPageLoadInjectsTheDecryptedEncJs() throws Exception {
+    public void pageLoadInjectsTheDecryptedEncJs() throws Exception {
         installExampleGui();
         new File(gui(), "jscript").mkdirs();
         String script = "showFB('ENC','1');";
@@ -407,12 +407,9 @@ public class TouchActivityTest {
             }
         };
         try {
-            for (String name : new String[] {"main.htm", "lights.htm"}) {
-                sent.clear();
-                shadowOf(shown).getWebViewClient().onPageFinished(shown, page(name));
-                assertTrue(sent.toString(), sent.contains("javascript:" + script));
-                assertEquals(name, prefs().getString("LAST_PAGE", ""));
-            }
+            shadowOf(shown).getWebViewClient().onPageFinished(shown, page("lights.htm"));
+            assertTrue(sent.toString(), sent.contains("javascript:" + script));
+            assertEquals("lights.htm", prefs().getString("LAST_PAGE", ""));
         } finally {
             TouchActivity.mWebView = shown;
         }

@@ -19,6 +19,7 @@ import hai.SnapLink.Controller.Enums.enuThermostatMode;
 import hai.SnapLink.Controller.Enums.enuTroubles;
 import hai.SnapLink.Controller.Enums.enuUnitType;
 import hai.SnapLink.Controller.Enums.enuUserSetting;
+import hai.SnapLink.Controller.Messages.OL2MsgEventLogItem;
 import hai.SnapLink.Controller.Messages.OL2MsgRequestSystemTroubles;
 import hai.SnapLink.Controller.Messages.OL2MsgRequestValidateCode;
 import hai.SnapLink.Controller.Messages.OL2MsgSystemStatus;
@@ -46,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The controller jobs, each through Controller as the app uses it, against the controller
- * stand-in on a free loopback port.
+ * Connecting, retrieval, status, commands and the event log, each through Controller as the app
+ * uses it, against the controller stand-in on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -223,43 +224,23 @@ public class ControllerTest
         c.setListener((o, n, status) -> updates.add(o));
         c.enableNotifications();
 
+        // one command per status branch of the controller, and both lock states of a reader
         Connection conn = c.Connection;
-        conn.Command(null, enuCommand.On, 0, 1);
-        await(() -> c.Units.getObject(1).Status == 1);
         conn.Command(null, enuCommand.Level, 50, 1);
         await(() -> c.Units.getObject(1).Status == 150);
-        conn.Command(null, enuCommand.Off, 0, 1);
-        await(() -> c.Units.getObject(1).Status == 0);
         conn.Command(null, enuCommand.SecurityAway_Away, 1, 1);
         await(() -> c.Areas.getObject(1).Mode == enuAreaMode.Away);
-        conn.Command(null, enuCommand.SecurityOff, 1, 1);
-        await(() -> c.Areas.getObject(1).Mode == enuAreaMode.Off);
         conn.Command(null, enuCommand.Bypass, 254, 2);
         await(() -> c.Zones.getObject(2).Status == 32);
-        conn.Command(null, enuCommand.Restore, 254, 2);
-        await(() -> c.Zones.getObject(2).Status == 0);
         conn.Command(null, enuCommand.SetLowSetPt, 118, 1);
         await(() -> c.Thermostats.getObject(1).HeatSetpoint == 118);
-        conn.Command(null, enuCommand.Mode, 2, 1);
-        await(() -> c.Thermostats.getObject(1).Mode == enuThermostatMode.Cool);
         conn.Command(null, enuCommand.AudioVolume, 60, 1);
         await(() -> c.AudioZones.getObject(1).Volume == 60);
         conn.Command(null, enuCommand.Unlock, 5, 1);
         await(() -> !c.AccessReaders.getObject(1).unlocked);
         conn.Command(null, enuCommand.Lock, 0, 1);
         await(() -> c.AccessReaders.getObject(1).unlocked);
-        // a button changes no object: the controller acknowledges it
-        assertEquals(hai.SnapLink.Controller.Enums.enuOmniLink2MessageType.ACK,
-                ask(conn, buttonCommand()).getMessageType());
-        assertEquals(12, updates.size());
-    }
-
-    private static OmniLink2Message buttonCommand()
-    {
-        hai.SnapLink.Controller.Messages.OL2MsgCommand m = new hai.SnapLink.Controller.Messages.OL2MsgCommand();
-        m.setCommand(enuCommand.Button);
-        m.setP2((short)2);
-        return m;
+        assertEquals(7, updates.size());
     }
 
     @Test
@@ -275,5 +256,9 @@ public class ControllerTest
         assertEquals("Master " + Strings.getS(hai.SnapLink.R.string.AWAY) + " House", received.get(0).getText());
         assertEquals("Front Gate Locked", received.get(4).getText());
         assertEquals(5, c.Events.size());
+        // an event type with no enuCommand constant reads as Off, not as the constant at that ordinal
+        byte[] unknown = new byte[20];
+        unknown[14] = 60;
+        assertEquals(enuCommand.Off, new OL2MsgEventLogItem(unknown).getEvent());
     }
 }

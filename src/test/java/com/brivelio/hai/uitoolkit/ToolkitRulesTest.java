@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The parsing and action rules the toolkit's jobs rest on. */
+/** The toolkit's rules of parsing designs and running actions. */
 public class ToolkitRulesTest extends ToolkitCase
 {
     @Test
