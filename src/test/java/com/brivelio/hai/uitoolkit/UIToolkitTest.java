@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** One test per job of the toolkit, through UIToolkit with the example's design. */
+/** The toolkit's pages and controls, through UIToolkit with the example's design. */
 public class UIToolkitTest extends ToolkitCase
 {
     @Test
