@@ -234,6 +234,7 @@ public class ControlScreensTest
         connect();
         AreaDetailsActivity details = houseDetails();
         assertEquals("Disarmed", text(details, R.id.securityStatus));
+        assertEquals("Police", text(details, R.id.btnPolice));
 
         // A wrong code is refused: the validation answer ends the wait and nothing is armed.
         int before = standIn.commands.size();
