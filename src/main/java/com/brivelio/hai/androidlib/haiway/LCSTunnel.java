@@ -86,7 +86,7 @@ public class LCSTunnel {
 	 * Cleared by disconnect(). Each loop checks it once per pass, so a thread stops only after its
 	 * current request returns.
 	 */
-	public boolean run = true;
+	public volatile boolean run = true;
 	
 	public void cleanup() {
 		if (conUrlConnection!=null) {
@@ -307,7 +307,7 @@ public class LCSTunnel {
 		List<NameValuePair> respParams = new ArrayList<NameValuePair>();
 		if (post_cl(params, respParams, rcvUrlConnection, true)) {
 			if (respParams != null) {
-				if (getValue("MSGTYPE", respParams).equalsIgnoreCase("CL_RCV_RSP")) {
+				if ("CL_RCV_RSP".equalsIgnoreCase(getValue("MSGTYPE", respParams))) {
 					byte buff[] = Base64.decode(getValue("RESPONSE_PAYLOAD",
 							respParams), 0);
 					if (buff.length <= buffer.length) {
@@ -340,12 +340,12 @@ public class LCSTunnel {
 		List<NameValuePair> respParams = new ArrayList<NameValuePair>();
 		// On failure, retry once before reporting an error
 		if (!post_cl(params, respParams, sndUrlConnection, false) || respParams == null
-				|| !getValue("MSG_STATUS", respParams).equalsIgnoreCase("OK")) {
+				|| !"OK".equalsIgnoreCase(getValue("MSG_STATUS", respParams))) {
 			// A fresh list is needed because getValue returns the first match, so stale pairs from
 			// the first reply would hide the second reply.
 			respParams = new ArrayList<NameValuePair>();
 			if (!post_cl(params, respParams, sndUrlConnection, false) || respParams == null
-					|| !getValue("MSG_STATUS", respParams).equalsIgnoreCase("OK")) {
+					|| !"OK".equalsIgnoreCase(getValue("MSG_STATUS", respParams))) {
 				retVal = false;
 			}
 		}
