@@ -26,13 +26,20 @@ public class MD5
         }
         
         // The stream is closed here, and errors on close are ignored.
-        String result = calculateMD5(is);
+        String result;
         try
         {
-            is.close();
+            result = calculateMD5(is);
         }
-        catch (IOException e)
+        finally
         {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         return result;
     }
