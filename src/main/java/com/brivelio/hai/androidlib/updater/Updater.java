@@ -17,7 +17,7 @@ import java.util.Random;
 
 public class Updater {
 	private Thread TCPListenerThread = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	private ServerSocket serverSocket;
 	private Socket client = null;
@@ -43,7 +43,6 @@ public class Updater {
 					e.printStackTrace();
 					parent.downloadError(e);
 				}
-				client = null;
 			}
 		}
 	};
@@ -74,7 +73,15 @@ public class Updater {
 	public void stop(){
 		isRunning = false;
 		if (TCPListenerThread != null) {
-			TCPListenerThread.stop();
+			TCPListenerThread.interrupt();
+			ServerSocket ss = serverSocket;
+			Socket c = client;
+			try {
+				if (ss != null) ss.close();
+				if (c != null) c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			TCPListenerThread = null;
 		}
 	}
@@ -172,6 +179,7 @@ public class Updater {
 								UpdaterMsgFileBlock mfb = new UpdaterMsgFileBlock(buffer, count);
 								if ( mfb.getBlockNumber() == 1 ) {
 									String F = mfb.getFileName();
+									if ( fos != null ) fos.close();
 									fos = new FileOutputStream(parent.getDownloadDir() + "/temp.temp");
 								}
 								int L = mfb.getMessageLength();
