@@ -130,22 +130,23 @@ public class WUnderground {
 				
 				// The array is sized to the number of days the service returned, and is empty for
 				// zero days.
-				Location.forecast = new Forecast[length];
+				Forecast[] days = new Forecast[length];
 				
-				for(int i = 0; i < Location.forecast.length ; i++)
+				for(int i = 0; i < days.length ; i++)
 				{
-					Location.forecast[i] = new Forecast();
+					days[i] = new Forecast();
 					JSONObject items = forecastday.getJSONObject(i);
 
 					JSONObject date = items.getJSONObject("date");
-					Location.forecast[i].setDay(date.getString("weekday_short"));
+					days[i].setDay(date.getString("weekday_short"));
 
-					Location.forecast[i].setTempLowC(items.getJSONObject("low").getString("celsius"));
-					Location.forecast[i].setTempHighC(items.getJSONObject("high").getString("celsius"));
+					days[i].setTempLowC(items.getJSONObject("low").getString("celsius"));
+					days[i].setTempHighC(items.getJSONObject("high").getString("celsius"));
 
-					Location.forecast[i].setTempLowF(items.getJSONObject("low").getString("fahrenheit"));
-					Location.forecast[i].setTempHighF(items.getJSONObject("high").getString("fahrenheit"));
+					days[i].setTempLowF(items.getJSONObject("low").getString("fahrenheit"));
+					days[i].setTempHighF(items.getJSONObject("high").getString("fahrenheit"));
 				}
+				Location.forecast = days;
 				// This is stamped only after every day has parsed. If parsing fails, the next call
 				// fetches the forecast again.
 				Location.forecastTimeStamp = System.currentTimeMillis();
@@ -158,10 +159,11 @@ public class WUnderground {
 			
 		} catch (Exception e) {	
 			// Earlier data, received and timeStamp keep their previous values. The error flag is
-			// set only when the exception carries a message.
+			// always set; without a message the exception's description is recorded.
 			Location.errorString = e.getMessage();
 			
-			if (Location.errorString != null) Location.error = true;			
+			if (Location.errorString == null) Location.errorString = e.toString();
+			Location.error = true;
 		}
 		return Location;		
 	
@@ -177,10 +179,10 @@ public class WUnderground {
 			InputStream is = null;
 			String result = "";
 			JSONObject jObject = null;
+			HttpClient httpclient = new DefaultHttpClient();
 
 			// http post
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				HttpResponse response = httpclient.execute(httppost);
 
@@ -193,7 +195,7 @@ public class WUnderground {
 				// convert response to string
 				try {
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(is, "iso-8859-1"), 8);
+							new InputStreamReader(is, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null) {
@@ -202,6 +204,11 @@ public class WUnderground {
 					is.close();
 					result = sb.toString();
 				} catch (Exception e) {
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 
 				try {
@@ -210,6 +217,7 @@ public class WUnderground {
 				}
 
 			}
+			httpclient.getConnectionManager().shutdown();
 			return jObject;
 		}
 		
