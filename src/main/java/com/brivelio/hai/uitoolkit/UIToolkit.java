@@ -153,7 +153,7 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 
 	/**
 	 * Polls once a second until an address is held. Once one is, the drivers start with the modes
-	 * from the last start call.
+	 * from the last start call, unless in demo mode.
 	 */
 	private Runnable mRetryTimeTask = new Runnable()
 	{ 
@@ -161,7 +161,8 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 		{
 			if(isDHCP())
 			{
-				startDrivers(lastStartMode);
+				if(!isDemo())
+					startDrivers(lastStartMode);
 			}
 			else
 			{
@@ -738,13 +739,13 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 	@Override
 	public void addDriver(Driver driver)
 	{
-		driver.setEngine(this);
-		// put has already stored the new driver, and setEngine has already been called, by the
-		// time a duplicate type id throws. The old driver is no longer in the map.
-		if(registeredDrivers.put(driver.getTypeId(), driver) != null)
+		// A duplicate type id throws before setEngine or put, so the old driver stays registered.
+		if(registeredDrivers.containsKey(driver.getTypeId()))
 		{
 			throw new IllegalStateException("Supplied Driver already registered");
 		}
+		driver.setEngine(this);
+		registeredDrivers.put(driver.getTypeId(), driver);
 	}
 
 	@Override
@@ -881,6 +882,7 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 				if(!entry.isDirectory() && (driver=registeredDrivers.get(entry.getName().replaceFirst("^" + DRIVER_FOLDER_NAME + "(.*)\\.xml$", "$1"))) != null)
 				{
 					inStream = driver.getConfiguration(originalArchive.getInputStream(entry));	
+					entry = new ZipEntry(entry.getName());
 				}
 				else
 				{
@@ -942,7 +944,7 @@ public class UIToolkit implements Engine, IActionHandler, IActionOwner
 						JumpHome();
 					}
 					// Drivers start at once only with an address and outside demo mode. Otherwise
-					// the once-a-second retry task takes over, and that task checks only isDHCP.
+					// the once-a-second retry task takes over, and that task also skips demo mode.
 					if(isDHCP() && (!isDemo()))
 						startDrivers(lastStartMode);
 					else
