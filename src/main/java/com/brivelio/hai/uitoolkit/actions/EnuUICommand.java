@@ -33,7 +33,7 @@ public enum EnuUICommand {
 			if (item.getCode() == _ID) return item;
 		}
 		
-		return values()[_ID];
+		return Invalid;
 	}
 	
 	@Override
