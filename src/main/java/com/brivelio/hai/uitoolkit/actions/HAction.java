@@ -40,7 +40,7 @@ public class HAction {
 	{
 		String result = command;
 		
-		if(valuePairs != null)
+		if(valuePairs != null && result != null)
 		{
 			Iterator<String> keySetIterator = valuePairs.keySet().iterator();
 	
