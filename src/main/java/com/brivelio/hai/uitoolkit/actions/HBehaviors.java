@@ -59,7 +59,7 @@ public class HBehaviors extends Vector<HActionList> {
 				if (holdList == null) {
 					for (int j = 0; j < this.size(); j++) {
 						HActionList hl = this.get(j);
-						if (hl.getTrigger().equalsIgnoreCase("OnHold")) {
+						if ("OnHold".equalsIgnoreCase(hl.getTrigger())) {
 							holdList = hl;
 							break;
 						}
