@@ -108,6 +108,7 @@ public class HImageList extends Vector<HImage> {
 	public void FromDir(String P) 
 	{
 		File Dir = new File(P);
+		startGCTimer();
 		File f[];
 		if (Dir.exists() == true)
 		{
@@ -131,6 +132,7 @@ public class HImageList extends Vector<HImage> {
 	public void FromXML(XmlPullParser P, Context _Context) 
 	{
 		int eventType;
+		startGCTimer();
 		try 
 		{
 			eventType = P.getEventType();
