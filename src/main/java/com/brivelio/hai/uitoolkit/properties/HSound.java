@@ -73,9 +73,13 @@ public class HSound
 			// Whole seconds, truncated: 44100 data bytes at 22050 bytes per second gives 2.
 			int wavDuration = (int)( whdr.getSubChunk2Size() / whdr.getByteRate() );
 
+			// 16-bit samples: the byte rate gives the channel count from the header.
+			int channelConfig = ( whdr.getByteRate() / (sr * 2) == 2 )
+					? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+
 			int minBufferSize = AudioTrack.getMinBufferSize(
 					sr, // sampling rate
-					AudioFormat.CHANNEL_OUT_STEREO, // stereo
+					channelConfig, // channels from header
 					AudioFormat.ENCODING_PCM_16BIT); // pcm 16 bit
 
 			if( at != null )
@@ -87,7 +91,7 @@ public class HSound
 			at = new AudioTrack(
 					AudioManager.STREAM_MUSIC,
 					sr, // sampling rate
-					AudioFormat.CHANNEL_OUT_MONO, // mono
+					channelConfig, // channels from header
 					AudioFormat.ENCODING_PCM_16BIT, // pcm 16 bit
 					minBufferSize, // buffer size
 					AudioTrack.MODE_STREAM); // streaming mode
@@ -117,12 +121,17 @@ public class HSound
 						}
 					}
 					if( at != null )
+					{
 						at.stop();
+						at.release();
+						at = null;
+					}
 				}
 				// Closing and marking free makes the next pass reload the stream from the start.
 				this.free();
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.free();
 			}
 			catch( NullPointerException npe )
 			{
