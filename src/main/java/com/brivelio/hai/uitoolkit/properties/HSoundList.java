@@ -58,9 +58,9 @@ public class HSoundList extends Vector<HSound>
 		item.duration = aTotalPlayDuration;
 		queue.add( item );
 		
-		if( playThread == null )
+		isRunning = true;
+		if( playThread == null || !playThread.isAlive() )
 		{
-			isRunning = true;
 			playThread = new Thread( new PlayThread(), "Sound Play Thread" );
 			playThread.start();
 		}
