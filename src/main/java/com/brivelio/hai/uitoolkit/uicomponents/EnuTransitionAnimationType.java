@@ -21,8 +21,7 @@ public enum  EnuTransitionAnimationType
 	}
 	
 	/**
-	 * Matches by code first. Each code currently equals its declaration position, so the
-	 * position-based fallback lines up with the same constants.
+	 * Matches by code; an unknown code gives Invalid.
 	 */
 	public static EnuTransitionAnimationType lookup(int key)
 	{
@@ -32,6 +31,6 @@ public enum  EnuTransitionAnimationType
 			if (x.getCode() == key)
 				return x;
 		}
-		return EnuTransitionAnimationType.values()[key];
+		return Invalid;
 	}
 }
