@@ -132,7 +132,8 @@ public class HBannerLabel extends HLabel
 			
 			if (message != null)
 			{
-				setText(message );
+				text = message;
+				setText(prefix+message+suffix);
 			}
 			
 			invalidate();
@@ -215,7 +216,8 @@ public class HBannerLabel extends HLabel
 			result.prefix = prefix;
 			result.suffix = suffix;
 			result.text = text;
-			result.setAlignment(alightment);
+			if (alightment != null)
+				result.setAlignment(alightment);
 			
 			return result;
 		}
