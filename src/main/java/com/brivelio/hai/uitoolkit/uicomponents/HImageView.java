@@ -271,6 +271,7 @@ public class HImageView extends ImageView implements IBaseObject, IActionOwner
     @Override
     public void onDetachedFromWindow()
     {
+        super.onDetachedFromWindow();
 
     }
     
