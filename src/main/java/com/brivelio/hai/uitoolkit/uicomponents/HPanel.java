@@ -355,13 +355,13 @@ public class HPanel extends RelativeLayout implements IBaseObject, IBaseParent {
 
 				// A fill dimension takes this panel's scaled size. Any other dimension takes the
 				// child's scaled size.
-				if (L.getSize().fillHeigth) {
+				if (L.getBaseSize().fillHeigth) {
 					size.h = this.getSize().h;
 				} else {
 					size.h = L.getSize().h;
 				}
 
-				if (L.getSize().fillWidth) {
+				if (L.getBaseSize().fillWidth) {
 					size.w = this.getSize().w;
 				} else {
 					size.w = L.getSize().w;
