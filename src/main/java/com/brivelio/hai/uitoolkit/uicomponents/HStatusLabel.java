@@ -107,12 +107,12 @@ public class HStatusLabel extends HLabel {
 			if (attrName.equalsIgnoreCase("prefix"))
 			{
 				prefix = attrValue;
-				setText( engine.getS(prefix) + text + suffix );
+				setText( engine.getS(prefix) + text + engine.getS(suffix) );
 			} 
 			else if (attrName.equalsIgnoreCase("suffix"))
 			{
 				suffix = attrValue;
-				setText( prefix + text + engine.getS(suffix) );
+				setText( engine.getS(prefix) + text + engine.getS(suffix) );
 			}
 			else if (attrName.equalsIgnoreCase("objectid")) {
 				objectId = attrValue;
