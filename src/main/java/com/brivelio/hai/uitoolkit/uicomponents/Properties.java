@@ -334,6 +334,7 @@ public class Properties {
                                 HVerticalScrollList view =  new HVerticalScrollList(Parent.getContext(),Parent,Parent.getEngine());
                                 view.FromXML(parser);
                                 Parent.AddView(view,view);
+                                Parent.getEngine().ObjectAdded(view);
                             }
                             else if (name.equalsIgnoreCase("cameraview")) {
                                 HCameraView view =  new HCameraView(Parent.getContext(),Parent,Parent.getEngine());
