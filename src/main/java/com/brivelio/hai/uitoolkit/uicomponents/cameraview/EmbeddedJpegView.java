@@ -47,7 +47,7 @@ public class EmbeddedJpegView  extends View implements ICameraView {
 	 * background stays in place.
 	 */
 	public void start() {
-		InputStream ims;
+		InputStream ims = null;
 		try {
 			ims = _context.getAssets().open(URL);
 			Bitmap bitmap;
@@ -56,6 +56,16 @@ public class EmbeddedJpegView  extends View implements ICameraView {
 		}
 		catch(IOException ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (ims != null) {
+				try {
+					ims.close();
+				}
+				catch(IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 
