@@ -152,6 +152,9 @@ public class HCameraView extends HPanel {
 			{
 				// Doorstations wait 1000 ms between captures. JpegView otherwise uses 150 ms.
 				cameraView.setDelay(1000);
+			}else if(cameraView == jpegView)
+			{
+				cameraView.setDelay(150);
 			}
 			cameraView.start();
 		}
