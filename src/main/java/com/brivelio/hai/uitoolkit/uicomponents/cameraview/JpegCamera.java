@@ -14,6 +14,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Fetches one still frame per capture() with an HTTP GET.
@@ -55,6 +56,8 @@ public class JpegCamera {
 		// A new client is built on every call, and credentials are attached only when both are
 		// non-null.
 		c = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(c.getParams(), CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(c.getParams(), SOCKET_TIMEOUT);
 		if(username != null && password != null)
 		{
 			// AuthScope(null, -1) matches any host and any port.
@@ -75,6 +78,8 @@ public class JpegCamera {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			c.getConnectionManager().shutdown();
 		}
 		
 		// Returns null when no frame was read this round, so callers must allow for null.
