@@ -145,6 +145,7 @@ public class HButtonState {
 		HButtonState s = new HButtonState(parent, handler);
 		s.behaviors = behaviors.clone(parent);
 		s.objectId = objectId;
+		s.driver = driver;
 		s.objectProperty = objectProperty;
 		s.value = value;
 		s.setPressedImage(getPressedImage());
