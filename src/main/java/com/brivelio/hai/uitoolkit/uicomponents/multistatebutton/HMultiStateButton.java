@@ -64,8 +64,9 @@ public class HMultiStateButton extends HButton {
 	}
 
 	/**
-	 * Images are shared and states cloned; init() at the end shows the default state, or else the
-	 * first state, on the copy.
+	 * States are cloned, and images are shared only by a button without states, since showing a
+	 * state on the copy would release the images the original shows. init() at the end shows the
+	 * default state, or else the first state, on the copy.
 	 */
 	public HMultiStateButton clone() {
 		HMultiStateButton B =
@@ -73,8 +74,10 @@ public class HMultiStateButton extends HButton {
 		Properties.clone(this, B);
 		B.setText(getText());
 
-		B.releasedImage = releasedImage;
-		B.pressedImage = pressedImage;
+		if (defaultState == null && states.isEmpty()) {
+			B.releasedImage = releasedImage;
+			B.pressedImage = pressedImage;
+		}
 		
 		if (defaultState != null) {
 			B.defaultState = defaultState.clone();
