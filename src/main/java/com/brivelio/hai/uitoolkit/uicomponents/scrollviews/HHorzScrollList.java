@@ -87,7 +87,7 @@ public class HHorzScrollList extends HHorzScrollView implements IBaseList
 	    	    	  
 	    	  String tmpListId = driver.getListId(listType);
 	    	  	
-	    	  if (listId != tmpListId) {
+	    	  if (listId == null ? tmpListId != null : !listId.equals(tmpListId)) {
 	    		  listId = tmpListId;
 	    		  
 	    		  // A rebuild drops every existing child before adding the new ones. With no
