@@ -283,6 +283,7 @@ public class HHorzScrollView extends HorizontalScrollView implements IBaseObject
 
                    
                     int featureWidth = getMeasuredWidth();
+                    mActiveFeature = (getScrollX() + featureWidth / 2) / featureWidth;
                     // Clamped to the last child. For example, with 3 children, width 480 and index
                     // 1, the index becomes 2 and the scroll goes to 960.
                     mActiveFeature = (mActiveFeature < (_Layout.getChildCount() - 1))? mActiveFeature + 1:_Layout.getChildCount() -1; 
@@ -294,6 +295,7 @@ public class HHorzScrollView extends HorizontalScrollView implements IBaseObject
 
                     
                   int featureWidth = getMeasuredWidth();
+                  mActiveFeature = (getScrollX() + featureWidth / 2) / featureWidth;
                   // Never goes below index 0.
                   mActiveFeature = (mActiveFeature > 0)? mActiveFeature - 1:0;
                   smoothScrollTo(mActiveFeature*featureWidth, 0); 

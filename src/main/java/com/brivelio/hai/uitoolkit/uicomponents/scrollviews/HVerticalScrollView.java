@@ -64,6 +64,7 @@ public class HVerticalScrollView extends ScrollView implements IBaseObject, IBas
                     // Advance to the next feature, clamped to the last child
                     featureHeight = HVerticalScrollView.this.getMeasuredHeight();
                     HVerticalScrollView view = HVerticalScrollView.this;
+                    view.mActiveFeature = (view.getScrollY() + featureHeight / 2) / featureHeight;
                     // Step to the next child index but never past the last one, so repeated upward
                     // flings stay on the final child.
                     view.mActiveFeature = view.mActiveFeature < view._Layout.getChildCount() - 1 ? view.mActiveFeature + 1 : view._Layout.getChildCount() - 1;
@@ -75,6 +76,7 @@ public class HVerticalScrollView extends ScrollView implements IBaseObject, IBas
                     // Go back to the previous feature, clamped to the first child
                     featureHeight = HVerticalScrollView.this.getMeasuredHeight();
                     HVerticalScrollView view = HVerticalScrollView.this;
+                    view.mActiveFeature = (view.getScrollY() + featureHeight / 2) / featureHeight;
                     // Step back one child index but never below 0.
                     view.mActiveFeature = view.mActiveFeature > 0 ? view.mActiveFeature - 1 : 0;
                     view.smoothScrollTo(0, view.mActiveFeature * featureHeight);
