@@ -303,9 +303,9 @@ public class HHorzSlider extends SeekBar implements IBaseObject, IActionOwner {
      */
     public void FromXML(XmlPullParser xpp) {
         Properties.ParseBaseAttributes(xpp, this);
-        // Set before any attribute is read, so after an XML load the custom progress drawable and
-        // knob are never built.
-        useOSDefaults = true;
+        // Reset before any attribute is read, so only the useOSDefaults attribute skips building
+        // the custom progress drawable and knob.
+        useOSDefaults = false;
 
         try {
             int count = xpp.getAttributeCount();
