@@ -67,6 +67,8 @@ public class HSliderState{
         n.objectId = objectId;
         n.objectProperty = objectProperty;
         n.value = value;
+        n.driver = driver;
+        n.Text = Text;
         n.setKnobImage(knobImage);
         n.setBarColor(barColor);
         n.setFillColor(fillColor);
