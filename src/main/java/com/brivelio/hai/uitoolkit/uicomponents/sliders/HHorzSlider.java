@@ -298,8 +298,8 @@ public class HHorzSlider extends SeekBar implements IBaseObject, IActionOwner {
             getDependency().formatValues(property,newValue);
     }
     /**
-     * Reads attributes, then child elements until the first closing states tag or the end of the
-     * document, then shows defaultState or else the first state.
+     * Reads attributes, then child elements until the first closing states tag or the slider's
+     * own closing tag, then shows defaultState or else the first state.
      */
     public void FromXML(XmlPullParser xpp) {
         Properties.ParseBaseAttributes(xpp, this);
@@ -331,6 +331,7 @@ public class HHorzSlider extends SeekBar implements IBaseObject, IActionOwner {
             // Scanning starts at the current event, the slider's own start tag, which matches
             // neither state tag.
             int eventType = xpp.getEventType();
+            int startDepth = xpp.getDepth();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if(eventType == XmlPullParser.START_TAG) {
                     String xmlTag = xpp.getName();
@@ -353,7 +354,7 @@ public class HHorzSlider extends SeekBar implements IBaseObject, IActionOwner {
                     }
                 } else if(eventType == XmlPullParser.END_TAG) {
                     String xmlTag = xpp.getName();
-                    if (xmlTag.equalsIgnoreCase("states"))
+                    if (xmlTag.equalsIgnoreCase("states") || xpp.getDepth() == startDepth)
                         break;
                 }
                 eventType = xpp.next();

@@ -537,7 +537,7 @@ public class HVerticalSlider extends SeekBar implements IBaseObject, IActionOwne
 
     /**
      * Base attributes are read first. The loop then walks child tags until the closing "states"
-     * tag or the end of the document. A parse error is printed and ends the walk, but a state is
+     * tag or the slider's own closing tag. A parse error is printed and ends the walk, but a state is
      * still displayed.
      */
     public void FromXML(XmlPullParser P) {
@@ -562,6 +562,7 @@ public class HVerticalSlider extends SeekBar implements IBaseObject, IActionOwne
 
         try {
 			int eventType = P.getEventType();
+			int startDepth = P.getDepth();
 			while (eventType != XmlPullParser.END_DOCUMENT){
 				if(eventType == XmlPullParser.START_TAG){
 	                String tagName = P.getName();
@@ -579,7 +580,7 @@ public class HVerticalSlider extends SeekBar implements IBaseObject, IActionOwne
 	                	defaultState = s;
 	                }
 	            }else if (eventType == XmlPullParser.END_TAG){
-	                if (P.getName().equalsIgnoreCase("states")){
+	                if (P.getName().equalsIgnoreCase("states") || P.getDepth() == startDepth){
 	                	break;
 	                }
 	            }
