@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -171,7 +170,8 @@ public class HttpConnection implements Runnable {
                         break;
                     case PUT:
                         HttpPut httpPut = new HttpPut(url);
-                        httpPut.setEntity(new ByteArrayEntity(bdata));
+                        if (bdata != null && bdata.length != 0) httpPut.setEntity(new ByteArrayEntity(bdata));
+                        else httpPut.setEntity(new StringEntity(data));
                         response = httpClient.execute(httpPut);
                         break;
                     case DELETE:
@@ -235,12 +235,9 @@ public class HttpConnection implements Runnable {
                             cr.setHeaders(chdrs);
                             response = httpClient.execute(cr);
 
-                        } catch (SocketTimeoutException e) {
-                            // Response stays null, so neither DID_SUCCEED nor DID_ERROR follows
-                            // DID_START.
-                            break;
                         } catch (Exception e) {
-                            // ignored
+                            // Rethrown so the handler receives DID_ERROR after DID_START.
+                            throw e;
                         }
                     }
                     break;
@@ -258,13 +255,19 @@ public class HttpConnection implements Runnable {
                             // Execute POST request
                             try {
                                 response = httpClient.execute(upost);
+                                // Buffer the body so it can still be read after the client is shut down.
+                                if (response.getEntity() != null) response.setEntity(new BufferedHttpEntity(response.getEntity()));
                             } catch (ClientProtocolException e) {
                                 Log.e("ClientProtocolException : " + e, e.getMessage());
+                                throw e;
                             } catch (IOException e) {
                                 Log.e("IOException : " + e, e.getMessage());
+                                throw e;
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                         } catch (Exception e) {
-                            // ignored
+                            throw e;
                         }
                         break;
                 }
