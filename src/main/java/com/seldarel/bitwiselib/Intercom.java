@@ -191,6 +191,7 @@ public class Intercom implements IPortSip {
             ringTimer.cancel();
             ringTimer.purge();
             ringTimer = new Timer();
+            if (ringPlayer.isPlaying()) ringPlayer.stop();
         }catch(Exception e){
         }
     }
