@@ -136,7 +136,7 @@ public class OmniStrings {
 
             case Level:
                 // P1 carries the level offset by 100. For example, P1 = 150 shows "Level 50%".
-                s = getS(R.string.Level) + String.format(" %d%%", P1 - 100);
+                s = getS(R.string.Level) + String.format(" %d%%", (P1 & 0xFF) - 100);
                 break;
 
         }
@@ -633,11 +633,11 @@ public class OmniStrings {
         if (Hrs == 25) {
             if (Mins == 0) {
                 s = getS(R.string.Sunrise);
-            } else if (Mins < 0) {
+            } else if ((byte) Mins < 0) {
                 if (Mins == 255) {
                     s = getS(R.string.OneMinuteBeforeSunRise);
                 } else {
-                    s = String.format("%d %s", Mins, getS(R.string.MinutesBeforeSunrise));
+                    s = String.format("%d %s", -(byte) Mins, getS(R.string.MinutesBeforeSunrise));
                 }
             } else {
                 if (Mins == 1) {
@@ -650,11 +650,11 @@ public class OmniStrings {
         } else if (Hrs == 26) {
             if (Mins == 0) {
                 s = getS(R.string.Sunset);
-            } else if (Mins < 0) {
+            } else if ((byte) Mins < 0) {
                 if (Mins == 255) {
                     s = getS(R.string.OneMinuteBeforeSunset);
                 } else {
-                    s = String.format("%d %s", Mins, getS(R.string.MinutesAfterSunSet));
+                    s = String.format("%d %s", -(byte) Mins, getS(R.string.MinutesBeforeSunSet));
                 }
             } else {
                 if (Mins == 1) {
