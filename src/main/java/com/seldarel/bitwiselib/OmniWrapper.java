@@ -294,6 +294,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 			// assume it has been initialized prior to calling this method
 			FileOutputStream fileOut = new FileOutputStream(fullPath
 					+ "omni.data");
+			try {
 			ObjectOutputStream out = null;
 			if (fileOut != null) {
 				out = new ObjectOutputStream(fileOut);
@@ -304,8 +305,10 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 			if (out != null) {
 				out.close();
 			}
+			} finally {
 			if (fileOut != null) {
 				fileOut.close();
+			}
 			}
 			Log.d("OMNI", "Saved");
 		} catch (IOException i) {
@@ -331,6 +334,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 
 			FileInputStream fileIn = new FileInputStream(fullPath
 					+ "omni.data");
+			try {
 			ObjectInputStream in = null;
 
 			if (fileIn != null) {
@@ -348,8 +352,10 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 				}
 			}
 
+			} finally {
 			if (fileIn != null) {
 				fileIn.close();
+			}
 			}
 
 		} catch (IOException i) {
@@ -719,6 +725,7 @@ public class OmniWrapper implements ConnectionListener, ObjectListener, Retrieva
 
 		short areaNumber = (short) Integer.parseInt(unit);
 		currentArea = omniController.Areas.get(areaNumber - 1);
+		areaCommand = null;
 
 		if (cmd.equalsIgnoreCase("DISARM")) {
 			areaCommand = enuCommand.SecurityOff;
