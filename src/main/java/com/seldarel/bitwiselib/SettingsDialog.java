@@ -156,12 +156,14 @@ public class SettingsDialog extends Dialog {
 		timeoutSB = (SeekBar)findViewById(R.id.sbBacklightTimeout);
 		// The timeout is stored in milliseconds but the bar works in whole minutes, so 300000 ms
 		// shows as 5.
-		timeoutSB.setProgress((timeout/1000/60));
+		timeoutSB.setProgress(timeout > 0 ? Math.max(1, timeout/1000/60) : 0);
 		timeoutTxt = (TextView)findViewById(R.id.txtBacklightTimeout);
 		
 		// A value below 1, such as the -1 written for "never", shows as "Never".
 		if(timeout < 1)
         	timeoutTxt.setText("Sleep: Never");
+        else if(timeout < 60000)
+        	timeoutTxt.setText("Sleep: " + Integer.toString(timeout/1000) + " Seconds");
         else
         	timeoutTxt.setText("Sleep: " + Integer.toString(timeout/1000/60) + " Minutes");
 		
