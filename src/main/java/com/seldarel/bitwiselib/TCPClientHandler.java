@@ -150,6 +150,7 @@ public class TCPClientHandler extends SimpleChannelHandler
 		}
 		catch(Exception ex) 
 		{
+			ex.printStackTrace();
 		}
 	}
 	
