@@ -1496,6 +1496,8 @@ private void RunFadeOutAnimation(){
     						socket.send(packet);
     					} catch (IOException e) {
     						e.printStackTrace();
+    					} finally {
+    						socket.close();
     					}
     				}   
     			};
@@ -1653,7 +1655,7 @@ private void RunFadeOutAnimation(){
    						String[] chunks=msg.split(":");
    						msg = msg.replaceFirst("232hubData:"+chunks[1]+":", "");
    						final String host=chunks[1];
-   						String jscript = "javascript:setTimeout(function(){twoWaySerialHubDataReceived('"+host+"', '"+msg+"')},1)";
+   						String jscript = "javascript:setTimeout(function(){twoWaySerialHubDataReceived('"+StringEscapeUtils.escapeEcmaScript(host)+"', '"+StringEscapeUtils.escapeEcmaScript(msg)+"')},1)";
    						doJSString(jscript);
    					 }
    				 }catch (Exception e) {} 
@@ -1716,65 +1718,65 @@ private void RunFadeOutAnimation(){
 	    				if (type.equals("temp")) {
 	    					String fbid = host + "tc";
 	    					String val = chunks[3];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 	    				 	doJSString(js);
 	    					fbid = host + "tf";
 	    					val = chunks[4];
-	    					js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 	    				 	doJSString(js);
     						fbid = host + "tv";
     						val = chunks[5];
-    						js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+    						js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
  						 	doJSString(js);
 	    				}
 	    				else if(type.equals("relay")){
 	    					String fbid = host + "r" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 		 				 	doJSString(js);
 	    				}
 	    				else if(type.equals("state")){
 	    					String fbid = host + "uv" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);
 	    				}
 	    				else if (type.equals("ad")){
 	    					String fbid = host + "adval" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);					 	
 	    					fbid = host + "advmin" + chunks[3];
 	    					val = chunks[5];
-	    					js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);						 	
 	    					fbid = host + "admax" + chunks[3];
 	    					val = chunks[6];
-	    					js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);
 	    				}
 	    				else if (type.equals("output")){
 	    					String fbid = host + "o" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);	    					 	
 	    				}
 	    				else if (type.equals("input")){
 	    					String fbid = host + "i" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);	    					 	
 	    				}
 	    				else if (type.equals("count")){
 	    					String fbid = host + "c" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);	    					 	
 	    				}
 	    				else if (type.equals("freq")){
 	    					String fbid = host + "f" + chunks[3];
 	    					String val = chunks[4];
-	    					String js ="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val + "')},1)";
+	    					String js ="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val) + "')},1)";
 						 	doJSString(js);	    					 	
 	    				}
 	    				else if (type.equals("fb")){
@@ -1790,20 +1792,20 @@ private void RunFadeOutAnimation(){
 	    					else{
 	    						val=cmd.substring(pfx.length(),cmd.length());
 	    					}
-	    					String jscript="javascript:setTimeout(function () {displayFBData('" + fbid+ "','" + val+ "')},1)";
+	    					String jscript="javascript:setTimeout(function () {displayFBData('" + StringEscapeUtils.escapeEcmaScript(fbid)+ "','" + StringEscapeUtils.escapeEcmaScript(val)+ "')},1)";
 						 	doJSString(jscript);	    					 	
 	    					ji.FBIDs.put(fbid, val); // Local Cache
 	    				}
 	    				else if (type.equals("activity")){
 	    					final String room = chunks[3];
 	    					final String act = chunks[4];
-	    					String jscript="javascript:setTimeout(function () {roomActivityChanged('"+ room + "','" + act + "')},1)";
+	    					String jscript="javascript:setTimeout(function () {roomActivityChanged('"+ StringEscapeUtils.escapeEcmaScript(room) + "','" + StringEscapeUtils.escapeEcmaScript(act) + "')},1)";
 	    					doJSString(jscript);
 	    				}
 	    				else if (type.equals("roompwr")){
 	    					final String room = chunks[3];
 	    					final String pwr = chunks[4];
-	    					String jscript="javascript:setTimeout(function () {roomPowerChanged('"+ room + "','" + pwr + "')},1)";
+	    					String jscript="javascript:setTimeout(function () {roomPowerChanged('"+ StringEscapeUtils.escapeEcmaScript(room) + "','" + StringEscapeUtils.escapeEcmaScript(pwr) + "')},1)";
 	    					doJSString(jscript);
 	    				}
     			}
@@ -1955,7 +1957,7 @@ private void RunFadeOutAnimation(){
 						String[] chunks=msg.split(":");
 						msg = msg.replaceFirst("TCPhubData:"+chunks[1]+":", "");
 						final String host=chunks[1];
-						String jscript = "javascript:setTimeout(function(){twoWayTCPHubDataReceived('"+host+"', '"+msg+"')},1)";
+						String jscript = "javascript:setTimeout(function(){twoWayTCPHubDataReceived('"+StringEscapeUtils.escapeEcmaScript(host)+"', '"+StringEscapeUtils.escapeEcmaScript(msg)+"')},1)";
 						doJSString(jscript);
 					 }
 				 }catch (Exception e) {} 
@@ -2160,15 +2162,17 @@ private void RunFadeOutAnimation(){
 									 
 									 if(line.endsWith(".zip")) {
 								    	String inFilename = line;
+								    	ZipInputStream in1 = null;
+								    	OutputStream out1 = null;
 								    	try {
 								    		publishProgress("Extracting...");
 								    		sendUDPMessage(reportIP,"9994","Extracting...");
-								    		ZipInputStream in1 = new ZipInputStream(new FileInputStream(dir + folder + "/" +  inFilename));
+								    		in1 = new ZipInputStream(new FileInputStream(dir + folder + "/" +  inFilename));
 								    		ZipEntry entry = in1.getNextEntry(); 
 								    		while (entry != null) { 
 								    			String outFilename = entry.getName();
 								    			if (!outFilename.endsWith("/") && isInsideFolder(dir + folder, dir + folder + "/" +  outFilename)){ //skip directories and entries outside the GUI folder
-								    				OutputStream out1 = new FileOutputStream(dir + folder + "/" +  outFilename); 									
+								    				out1 = new FileOutputStream(dir + folder + "/" +  outFilename);
 							    					byte[] buf = new byte[1024]; 
 							    					int len; 
 							    					while ((len = in1.read(buf)) > 0){ 
@@ -2188,6 +2192,8 @@ private void RunFadeOutAnimation(){
 						    		 	}
 						    		 	catch (IOException e) {
 											showToast("startUpload err:"+e.toString());
+											IOUtils.closeQuietly(out1);
+											IOUtils.closeQuietly(in1);
 								           	 in.close();
 								         	 buffreader.close();
 								         	 in=null;
@@ -2915,7 +2921,7 @@ private void RunFadeOutAnimation(){
 						}
 					}
 					String body2=parms.getProperty("BODY", "");
-			        String js= "javascript:GUIAPI.UPNPController.onNotify('"+tg+"','"+jso.toString()+"','"+StringEscapeUtils.escapeJava(body2)+"')";
+			        String js= "javascript:GUIAPI.UPNPController.onNotify('"+StringEscapeUtils.escapeEcmaScript(tg)+"','"+StringEscapeUtils.escapeEcmaScript(jso.toString())+"','"+StringEscapeUtils.escapeEcmaScript(body2)+"')";
 			        try {
 			        doJSString(js);
 			        } catch (Exception e1){}

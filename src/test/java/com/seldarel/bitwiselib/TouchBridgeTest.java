@@ -509,7 +509,7 @@ public class TouchBridgeTest
             assertTrue(new String(s.getInputStream().readNBytes(15)).startsWith("HTTP/1.1 200"));
         }
         awaitJs("GUIAPI.UPNPController.onNotify('lamp','{");
-        assertTrue(js.toString(), count("\"SID\":\"uuid:lamp-1\"") == 1 && count("','" + body + "')") == 1);
+        assertTrue(js.toString(), count("\\\"SID\\\":\\\"uuid:lamp-1\\\"") == 1 && count("','" + body.replace("/", "\\/") + "')") == 1);
     }
 
     @Test
