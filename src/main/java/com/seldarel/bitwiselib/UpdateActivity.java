@@ -52,6 +52,7 @@ public class UpdateActivity extends Activity {
 	};
 
 	int percentDone = 0;
+	boolean extractFailed = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class UpdateActivity extends Activity {
 				}
 				catch (Exception e) {
 					System.out.println(e);
+					throw e;
 				}
 			}
 			else if (scheme.equals("file")) {
@@ -144,11 +146,17 @@ public class UpdateActivity extends Activity {
         		}
             }
 		} catch (Exception e) {
+			extractFailed = true;
         }
 	}
 	
 	private void doneExtracting() {
 		pd.dismiss();
+		if (extractFailed) {
+			Toast.makeText(this, "Couldn't extract Project bundle", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		setContentView(R.layout.update);
 		showBundleContents();
 		btnControllers = (Button) findViewById(R.id.btnControllers);
@@ -350,8 +358,9 @@ public class UpdateActivity extends Activity {
 											String outFilename;
 											ZipInputStream in = new ZipInputStream(new FileInputStream(dir+"/"+selectedGUI));
 											OutputStream out;
-											ZipEntry entry = in.getNextEntry();
 											String pageNames = "";
+											try {
+											ZipEntry entry = in.getNextEntry();
 											while (entry!=null) {
 												outFilename = entry.getName();
 												if (!outFilename.endsWith("/")) {
@@ -361,17 +370,22 @@ public class UpdateActivity extends Activity {
 														continue;
 													}
 													out = new FileOutputStream(outFile);
+													try {
 													byte[] buf = new byte[1024];
 													int len;
 													while ((len = in.read(buf)) > 0) {
 														out.write(buf, 0, len);
 													}
+													} finally {
 													out.close();
+													}
 													if (outFilename.endsWith(".htm")) pageNames = pageNames + outFilename.replace(".htm", "") + ":";
 												}
 												entry = in.getNextEntry();
 											}
+											} finally {
 											in.close();
+											}
 											final String[] pageList = pageNames.split(":");
 						           	        
 						           	        AlertDialog.Builder builder = new AlertDialog.Builder(UpdateActivity.this);
@@ -409,6 +423,7 @@ public class UpdateActivity extends Activity {
 		        							builder.create().show();
 										}
 										catch (Exception e) {
+											Toast.makeText(UpdateActivity.this, "Couldn't extract GUI: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 			        			}
