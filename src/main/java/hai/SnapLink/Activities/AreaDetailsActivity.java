@@ -126,10 +126,10 @@ public class AreaDetailsActivity extends Activity implements MessageListener, Ob
 	    			    	// A code needs all four digits
 	    			    	if (Code.length() == 4)
 	    			    	{
-	    			    		ValidateCode();
-	    			    		// The progress dialog is hidden when a ValidateCode reply arrives
-	    			    		// or the prompt is cancelled.
+	    			    		// The progress dialog is hidden when a ValidateCode reply arrives,
+	    			    		// the request cannot be sent, or the prompt is cancelled.
 	    			    		ShowProgressDialog("Arming...", "Arming...");
+	    			    		ValidateCode();
 	    			    	}
 	    			    }
 	    			});
@@ -161,10 +161,15 @@ public class AreaDetailsActivity extends Activity implements MessageListener, Ob
 		msg.setDigit2( (byte)(Character.digit(Code.charAt(1), 16)));
 		msg.setDigit3( (byte)(Character.digit(Code.charAt(2), 16)));
 		msg.setDigit4( (byte)(Character.digit(Code.charAt(3), 16)));
-        // The request is sent only while connected. A reply comes back through MessageReceived.
+        // The request is sent only while connected, and a reply comes back through
+        // MessageReceived. Offline, the wait ends at once.
         if (C.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Connected)
         {
         	C.Connection.Send(msg, this);
+        }
+        else
+        {
+        	HideProgressDialog();
         }
     }
       
