@@ -408,6 +408,7 @@ public class AudioZoneActivity extends EActivity implements MessageListener, Obj
     public void onResume()
     {
     	super.onResume();
+    	mPaused = false;
     	
     	SelectedAudioZone = (AudioZone)AudioZoneListActivity.SelectedItem;
     	
@@ -439,6 +440,7 @@ public class AudioZoneActivity extends EActivity implements MessageListener, Obj
 	public void onPause() 
 	{
 		super.onPause();
+		mPaused = true;
 		if (C.AudioType != enuAudioTypes.Hifi && C.AudioType != enuAudioTypes.Invalid)
     	{
 			// Removes only a poll that is still pending. A reply already in flight still reaches
@@ -463,6 +465,23 @@ public class AudioZoneActivity extends EActivity implements MessageListener, Obj
 			rss.setPosition(0);
 			C.Connection.Send(rss, this);
     	}
+    }
+    
+    /** Set and read on the UI thread only; true between onPause and the next onResume. */
+    private boolean mPaused;
+    
+    /**
+     * Schedules the next poll round after 4 s from the UI thread, unless the screen is paused.
+     */
+    private void scheduleNextPoll()
+    {
+    	metadataHandler.post(new Runnable() { public void run() {
+    		if (!mPaused)
+    		{
+    			metadataHandler.removeCallbacks(mUpdateTimeTask);
+    			metadataHandler.postDelayed(mUpdateTimeTask, 4000);
+    		}
+    	} });
     }
     
 	/**
@@ -500,7 +519,7 @@ public class AudioZoneActivity extends EActivity implements MessageListener, Obj
 				{
 					// When addLine returns false, the chain of immediate requests ends and the
 					// next round starts after 4 s.
-					metadataHandler.postDelayed(mUpdateTimeTask, 4000); 
+					scheduleNextPoll();
 					updateMetaData();
 				}
 			}
@@ -509,7 +528,7 @@ public class AudioZoneActivity extends EActivity implements MessageListener, Obj
 		{
 			// End-of-data also restarts polling after 4 s, so the cycle does not stall when a
 			// source has nothing to report.
-			metadataHandler.postDelayed(mUpdateTimeTask, 4000); 
+			scheduleNextPoll();
 		}
 	}
 	
