@@ -86,7 +86,7 @@ public class CameraViewActivity extends EActivity {
 			retval += Integer.toString(SelectedCamera.CameraNumber);
 		}
 		
-		if (!retval.startsWith("http://"))
+		if (!retval.startsWith("http://") && !retval.startsWith("https://"))
 			retval = "http://".concat(retval);
 		
 		return retval;
