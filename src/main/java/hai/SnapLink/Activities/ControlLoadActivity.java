@@ -51,7 +51,7 @@ public class ControlLoadActivity extends ObjectsActivity  {
     			// The scan starts just after the room's entry. For example, room 9 collects named
     			// units numbered 10 to 16, skips unnamed ones, and stops at the first unit
     			// numbered 17 or more.
-    			for ( int j = i + 1; j < UnitVector.Max; j++ ) {
+    			for ( int j = i + 1; j <= UnitVector.Max; j++ ) {
     				if ((C.Units.getObject(j).Number < RoomNumber + 8 ) && (C.Units.getObject(j).IsNamed))
     					Adapter.add(C.Units.getObject(j));
     				else if (C.Units.getObject(j).Number >= RoomNumber + 8) break;
