@@ -190,9 +190,8 @@ public class EditAccountActivity extends TabActivity
 		    	    public CharSequence filter(CharSequence source, int start, int end,
 		    	            Spanned dest, int dstart, int dend) {
 		    	    	
-		    	    	// An edit whose replaced range ends at offset 16 is dropped; this is what
-		    	    	// stops a 17th character being appended.
-		    	    	if (dend != 16)
+		    	    	// An edit that would leave more than 16 characters in the field is dropped.
+		    	    	if (dest.length() - (dend - dstart) + (end - start) <= 16)
 		    	    	{
 			    	    	for (int i = start; i < end; i++) 
 			    	    	{
@@ -242,6 +241,7 @@ public class EditAccountActivity extends TabActivity
 					// The listener is registered before connect() so every status change reaches
 					// ConnectionEvent.
 					refused = false;
+					retrievesuccessful = false;
 					SelectedController.Connection.AddConnectionListener(this);
 					SelectedController.connect();
 				}
