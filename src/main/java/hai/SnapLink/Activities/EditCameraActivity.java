@@ -72,6 +72,17 @@ public class EditCameraActivity extends Activity
 	    	EditAccountActivity.SelectedCamera = new Camera();
 	    	newCamera = true;
 	    }
+	    else if (savedInstanceState != null)
+	    {
+	    	newCamera = savedInstanceState.getBoolean("newCamera", false);
+	    }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("newCamera", newCamera);
 	}
 	
 	/**
