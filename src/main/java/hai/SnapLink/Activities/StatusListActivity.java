@@ -250,16 +250,16 @@ public class StatusListActivity extends EListActivity implements ObjectListener,
 
 			// Name
 			TextView tt = (TextView) v.findViewById(R.id.toptext);
-			if (tt != null && Name != null)
+			if (tt != null)
 			{
-				tt.setText(Name);
+				tt.setText(Name != null ? Name : "");
 			}
 
 			// Status
 			TextView ts = (TextView) v.findViewById(R.id.TextStatus);
-			if (ts != null && Status != null)
+			if (ts != null)
 			{
-				ts.setText(Status);
+				ts.setText(Status != null ? Status : "");
 			}
 
 			// ImageView
