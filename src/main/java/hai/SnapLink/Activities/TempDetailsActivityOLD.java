@@ -291,7 +291,7 @@ public class TempDetailsActivityOLD extends EListActivity  implements ObjectList
     
     public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            if (v == null) {
+            if (v == null || v.getTag() != null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.tempdetailsrow, null);
             }
@@ -315,6 +315,7 @@ public class TempDetailsActivityOLD extends EListActivity  implements ObjectList
   								{
   	  							ts.setTextSize(20);
   	  							ts.setTypeface(tt.getTypeface(), Typeface.BOLD);
+  	  							v.setTag(enuTempProperty.Temp);
   								}
             }
             return v;
