@@ -39,7 +39,10 @@ public class TempsListActivity extends ObjectsActivity {
         populate();
         // A sweep runs from the first object each time the screen asks for it
         C.resetLastRetrieved();
-        C.getThermostatStatus();
+        if (lastThermostat == 0)
+            C.getAuxiliaryStatus();
+        else
+            C.getThermostatStatus();
     }
 
 
@@ -52,13 +55,14 @@ public class TempsListActivity extends ObjectsActivity {
         Adapter.clear();
 
 
+        lastThermostat = 0;
         // Indices run from 1 to the count inclusive. Thermostats are listed before auxiliaries.
         for(int i=1; i <= C.baseObjectCount(enuObjectType.Thermostat); i++){
             Thermostat T = (Thermostat)C.baseObjectAtIndex(enuObjectType.Thermostat, i);
             if (T.IsNamed) {
                 Adapter.add(T);
-                // Ends as the number of the last named thermostat in index order. It is never set
-                // if none is named.
+                // Ends as the number of the last named thermostat in index order. It stays 0 if
+                // none is named.
                 lastThermostat = T.Number;
             }
         }
