@@ -136,6 +136,7 @@ public class UserSettingsActivity extends ObjectsActivity {
 					// -1 marks that no value was produced, so nothing is sent for an unlisted
 					// dialog id.
 					int tmpValue = -1;
+					try {
 					switch (id) {
 					case NUMBER_DIALOG_ID:
 					case LEVEL_DIALOG_ID:
@@ -151,6 +152,9 @@ public class UserSettingsActivity extends ObjectsActivity {
 					case HUMID_DIALOG_ID:
 						tmpValue = Utilities.EncodeToOmniTemp(enuTempFormat.F, (short) Integer.parseInt(Value.trim()));
 						break;
+					}
+					} catch (NumberFormatException ex) {
+						// Unparsable input leaves tmpValue at -1 so nothing is sent.
 					}
 					if (tmpValue != -1) {
 						// Sends the value first, then updates the local copy, then refreshes the
@@ -310,6 +314,13 @@ public class UserSettingsActivity extends ObjectsActivity {
 			break;
 		}
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == TIME_DIALOG_ID)
+			((TimePickerDialog) dialog).updateTime(SelectedItem.Variable >> 8, SelectedItem.Variable & 0xFF);
 	}
 
 	@Override
