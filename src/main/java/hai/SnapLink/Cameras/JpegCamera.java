@@ -46,6 +46,7 @@ public class JpegCamera {
 		InputStream in = null;
 		Bitmap bitmap = null;
 		int response = -1;
+		HttpURLConnection httpConn = null;
 
 		try {
 			URL url = new URL(this.url);
@@ -54,7 +55,7 @@ public class JpegCamera {
 			if (!(conn instanceof HttpURLConnection))
 				throw new IOException("Not an HTTP connection.");
 
-			HttpURLConnection httpConn = (HttpURLConnection) conn;
+			httpConn = (HttpURLConnection) conn;
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setConnectTimeout(CONNECT_TIMEOUT);
 			httpConn.setReadTimeout(SOCKET_TIMEOUT);
@@ -78,6 +79,8 @@ public class JpegCamera {
 					in.close();
 				} catch (IOException ignored) { }
 			}
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 	}
 }
