@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -64,7 +65,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 				tempy = (dispHeight / 2) - (bmh / 2);
 				rect = new Rect(tempx, tempy, bmw + tempx, bmh + tempy);
 			} else if (displayMode == MjpegView.SIZE_200) {
-				rect = null;
+				tempx = (dispWidth / 2) - bmw;
+				tempy = (dispHeight / 2) - bmh;
+				rect = new Rect(tempx, tempy, (bmw * 2) + tempx, (bmh * 2) + tempy);
 			} else if (displayMode == MjpegView.SIZE_FULLSCREEN) {
 				rect = new Rect(0, 0, dispWidth, dispHeight);
 			} else {
@@ -107,7 +110,10 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 									c.drawBitmap(bm, null, destRect, paint);
 								}
 							}
-							catch (IOException ioe) { }
+							catch (IOException ioe) {
+								Log.e("MjpegView", "Frame read failed", ioe);
+								break;
+							}
 						}
 					}
 					catch (Exception e) { }
@@ -160,6 +166,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 	public void startPlayback() {
 		if (URL != null) {
 			mRun = true;
+			if (thread.getState() == Thread.State.TERMINATED) {
+				thread = new MjpegViewThread(getHolder(), getContext());
+			}
 			thread.start();
 		}
 	}
