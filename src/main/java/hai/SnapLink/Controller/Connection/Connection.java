@@ -79,7 +79,7 @@ public class Connection
 	public void Disconnect()
 	{			
 		if (MessageQueue != null)
-			MessageQueue.clear();
+			synchronized (this) { MessageQueue.clear(); }
 		
 		if (input != null)
 			try {
@@ -99,7 +99,7 @@ public class Connection
 	private void CleanUp()
 	{
 		if (MessageQueue != null)
-			MessageQueue.clear();
+			synchronized (this) { MessageQueue.clear(); }
 			
 		SetConnectionStatus(enuOmniLink2ConnectionStatus.Offline);
 		
@@ -164,6 +164,7 @@ public class Connection
 	            errorMessage("Couldn't attach to input stream");
 	            
 	            SetConnectionStatus(enuOmniLink2ConnectionStatus.UnknownError);
+	            try { tcpSocket.close(); } catch (IOException e2) {}
 	        }
 			finally
 			{
@@ -532,7 +533,7 @@ public class Connection
 	private void  NotifyNotificationListeners(OmniLink2Message MSG, byte[] B)
 	{
 		Log.d("OMNI","Controller:NotifyNotificationListener");
-		for (NotificationListener L : NotificationListeners)
+		for (NotificationListener L : new Vector<NotificationListener>(NotificationListeners))
 		{
 			Log.d("OMNI","Controller:NotifyNOtificatoinListener");
 			L.NotificationReceived(MSG, B);
