@@ -34,6 +34,6 @@ enum enuOmniLink2PacketType  {
 	         return e;
 	   }
 
-	   return enuOmniLink2PacketType.values()[i];
+	   return null;
 	}
 };
