@@ -54,8 +54,8 @@ import java.util.Vector;
 
 /**
  * Session state lives in transient fields, so Java deserialization leaves them null, zero or
- * false, not at their initializers. readObject restores only what init creates: Connection,
- * AlarmListeners, Events and Troubles. Everything else that is not transient (address, key,
+ * false, not at their initializers. readObject restores what init creates (Connection,
+ * AlarmListeners, Events and Troubles) and sets CurrentAreaNumber to 1. Everything else that is not transient (address, key,
  * formats, populated flags, the object vectors, Locations, Cameras) survives serialization.
  */
 public class Controller implements MessageListener, NotificationListener, Serializable {
@@ -88,7 +88,7 @@ public class Controller implements MessageListener, NotificationListener, Serial
 	public boolean IsLumina = false;
 
 	/**
-	 * Transient, so it is 0 rather than 1 after deserialization.
+	 * Transient, so readObject sets it back to 1 after deserialization.
 	 */
 	public transient int CurrentAreaNumber = 1;
 	public transient byte Code = 0;
@@ -206,12 +206,13 @@ public class Controller implements MessageListener, NotificationListener, Serial
 
 	/**
 	 * defaultReadObject must run first so the saved fields are read before init replaces the
-	 * transient ones. After this, SSData is still null and CurrentAreaNumber is 0, not 1.
+	 * transient ones. After this, SSData is still null and CurrentAreaNumber is 1.
 	 */
 	private void readObject(java.io.ObjectInputStream in)
 			throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		init();
+		CurrentAreaNumber = 1;
 	}
 
 	/**
