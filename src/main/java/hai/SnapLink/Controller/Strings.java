@@ -99,7 +99,7 @@ public class Strings {
 			case On: text = getS(R.string.On); break;
 			// Level commands carry the percentage offset by 100, so a level of 150 shows as "Level
 			// 50%".
-			case Level: text = getS(R.string.Level)+String.format(" %d%%", level - 100); break;
+			case Level: text = getS(R.string.Level)+String.format(" %d%%", (level & 0xff) - 100); break;
 		}
 		return text;
 	}
@@ -413,10 +413,10 @@ public class Strings {
 		if (hh == 25){
 			if (mm == 0) 
 				text=getS(R.string.Sunrise);
-			else if (mm < 0)
+			else if ((byte) mm < 0)
 				text=mm == 255 
 						? getS(R.string.OneMinuteBeforeSunRise) 
-						: String.format("%d %s", mm, getS(R.string.MinutesBeforeSunrise));
+						: String.format("%d %s", -(byte) mm, getS(R.string.MinutesBeforeSunrise));
 			else
 				text=mm == 1 
 						? getS(R.string.OneMinuteAfterSunrise) 
@@ -425,10 +425,10 @@ public class Strings {
 		else if (hh == 26){
 			if (mm == 0) 
 				text=getS(R.string.Sunset);
-			else if (mm < 0) 
+			else if ((byte) mm < 0) 
 				text=mm == 255 
 						? getS(R.string.OneMinuteBeforeSunset) 
-						: String.format("%d %s", mm, getS(R.string.MinutesAfterSunSet));
+						: String.format("%d %s", -(byte) mm, getS(R.string.MinutesBeforeSunSet));
 			else 
 				text= mm == 1 
 						? getS(R.string.OneMinuteAfterSunset) 
