@@ -156,9 +156,10 @@ public class SupData {
 	                                // up to here we've validated everything, if it's good we shouldn't have to look here
 	                                // for the rest of our data, but it doesn't hurt
 
+	                            	RetVal = true;
 	                            	Buffer.Seek(5);
 
-	                                while (Buffer.GetPosition() < DL)
+	                                while (Buffer.GetPosition() < DL + 5)
 	                                {
 	                                    U8 = Buffer.ReadByte();
 
