@@ -71,6 +71,11 @@ public class Controllers {
                 obj_out = new ObjectOutputStream(f_out);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                try {
+                    f_out.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
                 return;
             }
         }
