@@ -20,7 +20,7 @@ public class picker extends LinearLayout {
 	Button   incButton;
 	Button   decButton;
 	int      selected = 0;
-    int		 max = 0;
+    int		 max = -1;
 	int		 min = 0;
 	Vector<PickerItem> items;
 	private final int ELEMENT_HEIGHT = 100;
@@ -86,7 +86,7 @@ public class picker extends LinearLayout {
 	}
 
 	private void initValueEditText(Context context, AttributeSet attrs) {
-		this.selected=new Integer(0);
+		this.selected=new Integer(-1);
 		this.editText = new EditText(context, attrs);
 		// Disabling focus and the cursor, using input type 0 and consuming long clicks keep the
 		// keyboard and text selection away. Only the buttons change the value.
@@ -156,6 +156,7 @@ public class picker extends LinearLayout {
 
 	public void clear() {
 		this.items.clear();
+		this.max = -1;
 		this.selected = -1;
 		this.editText.setText("");
 	}
