@@ -3,6 +3,7 @@ package hai.SnapLink.Activities;
 import static hai.SnapLink.StandIn.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,14 @@ public class ControlScreensTest
             // The code number the controller returned for 1234 goes with the command.
             assertArrayEquals(new int[] { buttons[i][1], 1, 1 }, lastCommand());
         }
+
+        // Offline, the code cannot be checked: the wait ends at once and nothing is sent.
+        c.disconnect();
+        before = standIn.commands.size();
+        enterCode(details.findViewById(R.id.btnAway), "1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, standIn.commands.size());
     }
 
     @Test
@@ -409,7 +418,8 @@ public class ControlScreensTest
 
     private static final String SETTINGS = "setting 3 type=3 value=124 Comfort Temp\n"
             + "setting 4 type=4 value=100 Dry Level\nsetting 5 type=5 value=3097 Holiday\n"
-            + "setting 6 type=2 value=130 Delay\nsetting 7 type=7 value=130 Work Days\nsetting 8 type=8 value=50 Dim Level";
+            + "setting 6 type=2 value=130 Delay\nsetting 7 type=7 value=130 Work Days\nsetting 8 type=8 value=50 Dim Level\n"
+            + "setting 9 type=6 value=6646 Porch On\nsetting 10 type=6 value=6902 Porch Off";
 
     private UserSettingsActivity settings() throws Exception
     {
@@ -437,6 +447,9 @@ public class ControlScreensTest
     public void userSettingsOfEachKindAreEditedThroughTheirDialogs() throws Exception
     {
         UserSettingsActivity screen = settings();
+        // Hour 25 or 26 counts from sunrise or sunset; a minute byte of 246 is 10 minutes before.
+        assertEquals("10 minutes before sunrise", status(screen, "Porch On"));
+        assertEquals("10 minutes before sunset", status(screen, "Porch Off"));
         type(screen, "Guest Count", "7");
         shows(screen, 1, 7, "Guest Count", "7");
         type(screen, "Comfort Temp", "75");
