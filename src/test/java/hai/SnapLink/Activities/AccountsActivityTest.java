@@ -118,6 +118,8 @@ public class AccountsActivityTest
         assertEquals("Cabin", ApplicationClass.ControllerList.CC.Name);
         assertTrue(ApplicationClass.ControllerList.CC.RequireCodeOnStart);
         assertEquals("00112233445566aabbccddeeff778899", ApplicationClass.ControllerList.CC.getKeyString());
+        // The screens start at area 1 again, as for a new account.
+        assertEquals(1, ApplicationClass.ControllerList.CC.CurrentAreaNumber);
 
         accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();
         accounts.onContextItemSelected(contextItem(1, 0));
