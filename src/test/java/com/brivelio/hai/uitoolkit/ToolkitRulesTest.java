@@ -56,6 +56,13 @@ public class ToolkitRulesTest extends ToolkitCase
         assertNull(find(panel, "clock"));
         assertNotNull(find(panel, "shown"));
         assertEquals(1, ((ViewGroup) find(panel, "door")).getChildCount());
+
+        // A slider without states ends at its own closing tag, so what follows it is built too.
+        panel = panel("<panel size=\"800,480\"><slider name=\"v\" max=\"10\" position=\"0,0\" size=\"20,100\"/>"
+                + "<horzslider name=\"h\" max=\"10\" position=\"30,0\" size=\"100,20\"/>"
+                + "<label name=\"after\" text=\"x\" position=\"0,120\" size=\"100,40\"/></panel>");
+        assertNotNull(find(panel, "h"));
+        assertNotNull(find(panel, "after"));
     }
 
     HPanel panel(String xml) throws Exception
