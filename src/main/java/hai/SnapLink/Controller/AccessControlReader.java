@@ -10,6 +10,10 @@ public class AccessControlReader extends HAIObject implements Serializable {
 
 	private static final long serialVersionUID = -2817144834247835774L;
 
+	/**
+	 * Despite its name, true means locked: lock status 0 and the properties' locked flag set it,
+	 * and it shows as Locked. The name stays because saved accounts store the field under it.
+	 */
 	public Boolean unlocked = false;
 
 	public AccessControlReader() {
