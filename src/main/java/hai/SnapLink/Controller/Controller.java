@@ -55,8 +55,9 @@ import java.util.Vector;
 /**
  * Session state lives in transient fields, so Java deserialization leaves them null, zero or
  * false, not at their initializers. readObject restores what init creates (Connection,
- * AlarmListeners, Events and Troubles) and sets CurrentAreaNumber to 1. Everything else that is not transient (address, key,
- * formats, populated flags, the object vectors, Locations, Cameras) survives serialization.
+ * AlarmListeners, Events and Troubles) and sets CurrentAreaNumber to 1. Everything else that is
+ * not transient (address, key, formats, populated flags, the object vectors, Locations, Cameras)
+ * survives serialization.
  */
 public class Controller implements MessageListener, NotificationListener, Serializable {
 	private static final long serialVersionUID = 2737752408147797645L;
