@@ -78,7 +78,7 @@ public class TransferActivity extends Activity {
     static int discoveryPort = 30303, discoveryReplyPort = 30303, ftpPort = 5121;
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         try {
             multicastLock.release();
         } catch (Exception ex) { }
@@ -90,7 +90,7 @@ public class TransferActivity extends Activity {
             listenTask.cancel(true);
         } catch (Exception ex) {}
 
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -389,6 +389,7 @@ public class TransferActivity extends Activity {
     }
 
     public void applyControllerSettings(String mac) {
+        errors = 0;
 
         if (bundle.isBC1(mac)) {
             applyBC1Settings(mac);
@@ -437,6 +438,8 @@ public class TransferActivity extends Activity {
                             Exception e = (Exception)m.obj;
                             e.printStackTrace();
                             addStatusItem("Upload Err: " + e.getMessage(), Color.RED);
+                            errors++;
+                            controllerFinished();
                             break;
 
                         case 2:
@@ -609,6 +612,9 @@ public class TransferActivity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errors++;
+                    addStatusItem(""+e.toString(), Color.RED);
+                    controllerFinished();
                 }
             }
         }, 100);
@@ -1014,7 +1020,7 @@ public class TransferActivity extends Activity {
                     try {
                         socket.send(packet);
                     } catch (IOException e) {
-                        addStatusItem("Exception:"+e.toString(), Color.RED);
+                        asyncAddStatus(dlyHandler, "Exception:"+e.toString(), Color.RED);
                     }
                 }
             };

@@ -217,7 +217,10 @@ public class BundleUpdateTest
             UpdateActivity a = open(Uri.fromFile(bundle(web.getListeningPort())));
             a.findViewById(R.id.btnControllers).performClick();
             Intent toTransfer = shadowOf(a).getNextStartedActivityForResult().intent;
-            TransferActivity t = Robolectric.buildActivity(TransferActivity.class, toTransfer).setup().get();
+            ActivityController<TransferActivity> screen = Robolectric.buildActivity(TransferActivity.class, toTransfer).setup();
+            TransferActivity t = screen.get();
+            // Leaving the screen a moment and coming back keeps it listening for the units.
+            screen.pause().stop().restart().start().resume();
             Button begin = t.findViewById(R.id.btnBegin);
             for (String next : new String[] { "Upload Unit 2", "Upload Unit 3", "Done" })
             {
@@ -261,7 +264,7 @@ public class BundleUpdateTest
         assertEquals("Completed with errors", lastStatus(t));
         assertFalse(statuses(t).contains("All files transferred"));
 
-        units.close();
+        TransferActivity.discoveryPort = freePort();
         begin.performClick();
         until(() -> lastStatus(t).equals("Unit Not Discoverable"));
         assertEquals(3, statuses(t).stream().filter("Retrying discovery..."::equals).count());
@@ -269,6 +272,40 @@ public class BundleUpdateTest
         assertEquals("Retry", begin.getText().toString());
         assertEquals(View.VISIBLE, begin.getVisibility());
         assertEquals(View.VISIBLE, t.findViewById(R.id.btnSkip).getVisibility());
+
+        // Back on the network, the retry gets past the settings despite the earlier errors.
+        TransferActivity.discoveryPort = units.discoveryPort();
+        begin.performClick();
+        until(() -> begin.getVisibility() == View.VISIBLE);
+        assertTrue(statuses(t).contains("Success.."));
+        units.close();
+    }
+
+    /** A BC4 whose IR table can't be uploaded, or whose macro file is missing, ends in errors and Retry. */
+    @Test
+    public void bc4TableAndMacroFailuresEndInRetry() throws Exception
+    {
+        int reply = freePort();
+        try (ControllerStandIn units = new ControllerStandIn(reply, BC4))
+        {
+            pointAt(units, reply, freePort());
+            UpdateActivity a = open(Uri.fromFile(bundle(freePort())));
+            a.findViewById(R.id.btnControllers).performClick();
+            TransferActivity t = Robolectric.buildActivity(TransferActivity.class,
+                    shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+            Button begin = t.findViewById(R.id.btnBegin);
+            begin.performClick();
+            until(() -> begin.getVisibility() == View.VISIBLE);
+            assertTrue(statuses(t).stream().anyMatch(s -> s.startsWith("Upload Err")));
+            assertEquals("Completed with errors", lastStatus(t));
+
+            File bc4s = new File(t.getFilesDir(), "update/controllers/bc4s");
+            assertTrue(new File(bc4s, BC4 + ".irtable.bin").delete() && new File(bc4s, BC4 + ".hex").delete());
+            begin.performClick();
+            until(() -> begin.getVisibility() == View.VISIBLE);
+            assertTrue(statuses(t).stream().anyMatch(s -> s.contains("FileNotFoundException")));
+            assertEquals("Retry", begin.getText().toString());
+        }
     }
 
     /** The commands each kind of controller gets, and the macro table cut into 64-byte blocks. */
