@@ -357,20 +357,21 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     @Override public boolean onCreateOptionsMenu(Menu menu1) {
     	 MenuInflater inflater = new MenuInflater(this);
     	 inflater.inflate(R.menu.menu, menu1);
-    	 // The menu resource is shared with the touch panel: this screen shows its own two items.
+    	 // The menu resource is shared with the touch panel: this screen shows Disconnect, and Rooms
+    	 // once onPrepareOptionsMenu finds locations.
     	 for (int i = 0; i < menu1.size(); i++)
-    		 menu1.getItem(i).setVisible(menu1.getItem(i).getItemId() == R.id.disconnect || menu1.getItem(i).getItemId() == R.id.rooms);
+    		 menu1.getItem(i).setVisible(menu1.getItem(i).getItemId() == R.id.disconnect);
     	 return true;
     }
     
     
     /**
-     * With no controller, or while offline, items keep their inflated state. Rooms is shown only
-     * when the controller has at least one location.
+     * With no controller, or while offline, items keep the state they have, at first Disconnect
+     * disabled and Rooms hidden. Rooms is shown only when the controller has at least one location.
      */
     @Override public boolean onPrepareOptionsMenu(Menu menu)
     {
-    	if(ControllerList.CC!=null &&
+    	if(ControllerList!=null && ControllerList.CC!=null &&
 	       (ControllerList.CC.Connection.isOffLine()==false))
     	{
 	    	menu.findItem(R.id.disconnect).setEnabled(true);
@@ -529,8 +530,8 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
     	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
     	NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);    	
-    	Notification note = new Notification(icon, tickerText, when);
-    	note.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+    	Notification note = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+    			.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     	
     	mNotificationManager.notify(NOTIFICATION_ID, note);        	
     }
@@ -606,7 +607,7 @@ public class MainMenuActivity extends ListActivity implements ConnectionListener
   		    	ControllerList.CC.enableNotifications();
 
   		    	if(ControllerList.CC.RequireCodeOnStart){
-  			    	getCode();
+  			    	if(getCode()) PopulateMainMenu();
   		    	}else{
   		    		PopulateMainMenu();
   		    	}

@@ -2,6 +2,7 @@ package hai.SnapLink;
 
 import static hai.SnapLink.StandIn.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import hai.SnapLink.Activities.AccountsActivity;
 import hai.SnapLink.Activities.BitwisePagesListActivity;
@@ -46,7 +50,8 @@ public class MainMenuActivityTest
     {
         if (c != null)
             c.disconnect();
-        standIn.close();
+        if (standIn != null)
+            standIn.close();
     }
 
     static List<String> rows(MainMenuActivity menu)
@@ -93,6 +98,25 @@ public class MainMenuActivityTest
         shadowOf(menu).clickMenuItem(R.id.disconnect);
         assertEquals(AccountsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         until(() -> c.Connection.getConnectionStatus() == enuOmniLink2ConnectionStatus.Offline);
+
+        // A stored code is used without asking: the menu fills after connecting.
+        until(() -> rows(menu).isEmpty());
+        c.Code = 1;
+        started.pause().resume();
+        until(() -> rows(menu).size() > 0);
+    }
+
+    @Test
+    public void withNoControllerListTheOptionsOfferNeitherDisconnectNorRooms()
+    {
+        ApplicationClass.ControllerList = null;
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        assertEquals(AccountsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Menu options = new MenuBuilder(menu);
+        menu.onCreateOptionsMenu(options);
+        menu.onPrepareOptionsMenu(options);
+        assertFalse(options.findItem(R.id.disconnect).isEnabled());
+        assertFalse(options.findItem(R.id.rooms).isVisible());
     }
 
     @Test
