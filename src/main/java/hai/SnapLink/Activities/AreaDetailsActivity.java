@@ -223,42 +223,42 @@ public class AreaDetailsActivity extends Activity implements MessageListener, Ob
 	public void awayBtnPressed(View v)
     {	
 		AreaCommand = enuCommand.SecurityAway_Away;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
 	public void vacayBtnPressed(View v)
     {
 		AreaCommand = enuCommand.SecurityVacation_Vacation;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
 	public void nightBtnPressed(View v)
     {
 		AreaCommand = enuCommand.SecurityNight_Sleep;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
 	public void nightDelayBtnPressed(View v)
     {
 		AreaCommand = enuCommand.SecurityNightDelay_Special;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
 	public void dayBtnPressed(View v)
     {
 		AreaCommand = enuCommand.SecurityDay_Home;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
 	public void dayInstantBtnPressed(View v)
     {
 		AreaCommand = enuCommand.SecurityDayInst_Party;
-		if (!C.IsLumina) getCode();
+		if (!C.IsLumina) { if (getCode()) CommandArea(C.Code); }
 		else CommandArea(255);
     }
 
@@ -275,7 +275,7 @@ public class AreaDetailsActivity extends Activity implements MessageListener, Ob
 	public void disarmBtnPressed(View v)
     {
     	AreaCommand = enuCommand.SecurityOff;
-    	getCode();
+    	if (getCode()) CommandArea(C.Code);
     }
 	
 	public void refreshData()

@@ -26,7 +26,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 	public final static int SIZE_200 = 16;
 
 	private MjpegViewThread thread;
-	private MjpegCamera mIn = null;
+	private volatile MjpegCamera mIn = null;
 	private volatile boolean mRun = false;
 	private volatile boolean surfaceDone = false;
 	private Paint overlayPaint;
@@ -175,6 +175,13 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void stopPlayback() {
 		mRun = false;
+		// Closing the stream ends a frame read that is waiting, so the join below returns.
+		MjpegCamera in = mIn;
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) { }
+		}
 		boolean retry = true;
 		while(retry) {
 			try {

@@ -256,6 +256,13 @@ public class ControlScreensTest
             assertArrayEquals(new int[] { buttons[i][1], 1, 1 }, lastCommand());
         }
 
+        // A stored code goes with the command at once, without asking.
+        c.Code = 2;
+        details.findViewById(R.id.btnAway).performClick();
+        until(() -> text(details, R.id.securityStatus).equals("Away"));
+        assertArrayEquals(new int[] { 51, 2, 1 }, lastCommand());
+        c.Code = 0;
+
         // Offline, the code cannot be checked: the wait ends at once and nothing is sent.
         c.disconnect();
         before = standIn.commands.size();
@@ -560,6 +567,11 @@ public class ControlScreensTest
             // The stream is served only to the account's user and password.
             until(() -> stream.frames() >= 3);
             screen.pause().stop().destroy();
+            // Stopped, the view closes the stream: the camera sends no more frames.
+            Thread.sleep(300);
+            int sent = stream.frames();
+            Thread.sleep(500);
+            assertEquals(sent, stream.frames());
 
             tap(cameras, "Gate Cam");
             screen = Robolectric.buildActivity(CameraViewActivity.class, shadowOf(cameras).getNextStartedActivity()).setup();
