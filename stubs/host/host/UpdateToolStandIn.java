@@ -55,6 +55,7 @@ public class UpdateToolStandIn
 
     /**
      * Pushes data as name in blocks of blockSize with the 16-byte key; md5 null means the data's own.
+     * Each block goes in two writes a moment apart, as a link may split it.
      * Returns the device's answer to each message sent: "A" for ACK, "N" for NAK, "-" for a closed link.
      */
     public static String push(String host, int port, byte[] key, String name, byte[] data, int blockSize,
@@ -95,7 +96,11 @@ public class UpdateToolStandIn
                 d.writeByte(nameBytes.length);
                 d.write(nameBytes);
                 d.write(part);
-                out.write(frame(DATA_BLOCK, b.toByteArray()));
+                byte[] block = frame(DATA_BLOCK, b.toByteArray());
+                out.write(block, 0, block.length / 2);
+                out.flush();
+                Thread.sleep(20);
+                out.write(block, block.length / 2, block.length - block.length / 2);
                 if (!answer(in, answers))
                     break;
             }

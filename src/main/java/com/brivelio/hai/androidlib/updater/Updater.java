@@ -130,6 +130,14 @@ public class Updater {
 						timeoutHandler.postDelayed(timeoutTask, 2000);
 						
 						count = input.read(buffer);
+						// A data block can arrive over several reads: the rest of the length that its
+						// header gives is read before it is parsed.
+						if (count >= 8 && EnuUpdaterMessageType.lookup(buffer[3]) == EnuUpdaterMessageType.DataBlock) {
+							int end = Math.min(buffer.length, 4 + new UpdaterMsgFileBlock(buffer, count).getMessageLength());
+							int n;
+							while (count < end && (n = input.read(buffer, count, end - count)) > 0)
+								count += n;
+						}
 						
 						if (timeoutHandler != null)
 							timeoutHandler.removeCallbacks(timeoutTask);

@@ -83,6 +83,7 @@ public class UpdaterTest
         new Random(1).nextBytes(design);
         // A name over 127 bytes: its length byte reads as unsigned.
         String name = new String(new char[130]).replace('\0', 'd') + "/omnitouchpro.zip";
+        // Each block reaches the device in two parts.
         assertEquals("AAAA", push(key, name, design, null));
         expect("started", "1/3", "2/3", "3/3", "design " + temp.getPath());
         assertArrayEquals(design, Files.readAllBytes(temp.toPath()));
