@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -164,6 +165,16 @@ public class DirectoryActivity extends Activity{
 				disableLocalStationSelection();
 			}
 			});
+		// Rows that scroll in are views reused from other stations, so they are set again.
+		stationList.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) { }
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				disableLocalStationSelection();
+			}
+			});
 		if (callableStations.size() > 0)
 		{
 			// Position 1 is the first station after the header; this preselects it so the call
@@ -171,6 +182,13 @@ public class DirectoryActivity extends Activity{
 			stationList.performItemClick(stationList.getAdapter().getView(1, null, null), 1,stationList.getItemIdAtPosition(1));
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(broadcast_reciever);
+		super.onDestroy();
 	}
 
 	private View.OnClickListener mCloseListener = new View.OnClickListener()
@@ -294,31 +312,32 @@ public class DirectoryActivity extends Activity{
 	}
 	/**
 	 * Disables the row whose name equals the local extension's display name, with the same one-row
-	 * header offset, over the rows laid out. When that station is the one to call, the first other
-	 * station (or none) is selected instead.
+	 * header offset, over the rows laid out from the first visible position. When that station is
+	 * the one to call, the first other station (or none) is selected instead.
 	 */
 	private void disableLocalStationSelection()
 	{
 		String myName = Globals.sipDriver.getExtensionDisplayName(Globals.sipDriver.myExtension);
-		for (int i = 0; i < Math.min(callableNames.size(), stationList.getChildCount() - 1); i++)
+		int first = stationList.getFirstVisiblePosition();
+		for (int i = Math.max(0, first - 1); i < Math.min(callableNames.size(), first + stationList.getChildCount() - 1); i++)
 		{
 			String nm = callableNames.get(i);
 			if (nm.equals(myName))
 			{
-				stationList.getChildAt(i+1).setClickable(true); //dis on first one (heading)
-				stationList.getChildAt(i+1).setEnabled(false);
+				stationList.getChildAt(i+1-first).setClickable(true); //dis on first one (heading)
+				stationList.getChildAt(i+1-first).setEnabled(false);
 				if (callableStations.get(i) == targetStation)
 				{
 					int other = (i == 0) ? 2 : 1;
 					if (other > callableNames.size())
 						other = 0;
-					stationList.performItemClick(stationList.getChildAt(other), other, stationList.getItemIdAtPosition(other));
+					stationList.performItemClick(stationList.getChildAt(other-first), other, stationList.getItemIdAtPosition(other));
 				}
 			}
 			else
 			{
-				stationList.getChildAt(i+1).setClickable(false);
-				stationList.getChildAt(i+1).setEnabled(true);
+				stationList.getChildAt(i+1-first).setClickable(false);
+				stationList.getChildAt(i+1-first).setEnabled(true);
 			}
 		}
 	}

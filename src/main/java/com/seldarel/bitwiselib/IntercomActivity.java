@@ -144,6 +144,13 @@ public class IntercomActivity extends Activity  {
                     }
                 });
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(broadcast_reciever);
+		super.onDestroy();
+	}
 	
 	private View.OnClickListener mHangupListener = new View.OnClickListener()
 	{

@@ -47,6 +47,8 @@ public class IntercomTest
     private DoorStationStandIn door;
     private ActivityController<TouchActivity> started;
     private TouchActivity panel;
+    /** Stations after the three that every test has, each as ",'ext':{...}". */
+    private String more = "";
 
     /** Closes the door station, and the panel, whose listeners hold fixed ports other tests use. */
     @After
@@ -63,14 +65,14 @@ public class IntercomTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static String sipJson(String doorHost)
+    private String sipJson(String doorHost)
     {
         return "{'server':{'address':'127.0.0.1','port':'5060'},'pageExtension':'700','stations':{"
                 + "'100':{'userName':'100','password':'p100','displayName':'Hall Panel','type':'ot7'},"
                 + "'200':{'userName':'200','password':'p200','displayName':'Kitchen','type':'phone'},"
                 + "'300':{'userName':'300','password':'p300','displayName':'Front Door','type':'door2n',"
                 + "'connectionHost':'" + doorHost + "','connectionUser':'admin','connectionPassword':'secret',"
-                + "'activateSwitch':'1'}}}";
+                + "'activateSwitch':'1'}" + more + "}}";
     }
 
     /** Starts the panel with sip.json in its GUI folder; extension "" leaves the station to choose. */
@@ -133,6 +135,34 @@ public class IntercomTest
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_RING));
     }
 
+    /** Scrolled, each row shown follows its own station: only this station's row is disabled. */
+    @Test
+    public void onlyThisStationsRowIsDisabledAsTheListScrollsAndTheDirectoryStopsListeningWhenDestroyed() throws Exception
+    {
+        for (int i = 1; i <= 12; i++)
+            more += ",'4" + i + "':{'userName':'4" + i + "','password':'p','displayName':'Room " + i + "','type':'phone'}";
+        startPanel("100");
+        panel.ji.showIntercom();
+        ActivityController<DirectoryActivity> shown = Robolectric.buildActivity(DirectoryActivity.class,
+                shadowOf(panel).getNextStartedActivity()).setup();
+        ListView list = (ListView) shown.get().findViewById(R.id.station_list);
+        idle(0);
+        assertFalse(list.getChildAt(1).isEnabled());
+        list.scrollListBy(list.getHeight() / 2);
+        idle(0);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertTrue(list.getItemAtPosition(list.getFirstVisiblePosition() + i) + "", list.getChildAt(i).isEnabled());
+        list.setSelection(0);
+        idle(0);
+        assertFalse(list.getChildAt(1).isEnabled());
+        assertTrue(list.getChildAt(2).isEnabled());
+
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        shown.pause().stop().destroy();
+        assertEquals(receivers - 2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
+
     @Test
     public void callsAStationAndHangsUp() throws Exception
     {
@@ -172,7 +202,7 @@ public class IntercomTest
     }
 
     /** The door calls the panel; the preview shows; Answer starts the call screen. */
-    private IntercomActivity answerDoorCall(DirectoryActivity dir) throws Exception
+    private ActivityController<IntercomActivity> answerDoorCall(DirectoryActivity dir) throws Exception
     {
         door.call("100");
         idle(0);
@@ -192,7 +222,7 @@ public class IntercomTest
         assertEquals("Connected 200 100", door.events.get(door.events.size() - 1));
         assertFalse(Globals.sipDriver.isRinging);
         Intent started = shadowOf(dir).getNextStartedActivity();
-        return Robolectric.buildActivity(IntercomActivity.class, started).setup().get();
+        return Robolectric.buildActivity(IntercomActivity.class, started).setup();
     }
 
     @Test
@@ -200,7 +230,8 @@ public class IntercomTest
     {
         door = new DoorStationStandIn("300", "127.0.0.1", "5060");
         startPanel("100");
-        IntercomActivity call = answerDoorCall(showIntercom());
+        ActivityController<IntercomActivity> screen = answerDoorCall(showIntercom());
+        IntercomActivity call = screen.get();
         assertEquals("Front Door", ((TextView) call.findViewById(R.id.TextCallerName)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.btnActivate).getVisibility());
 
@@ -209,6 +240,10 @@ public class IntercomTest
         assertEquals(View.VISIBLE, call.findViewById(R.id.endCallPanel).getVisibility());
         idle(3000);
         assertTrue(call.isFinishing());
+        // Destroyed, the screen no longer listens for the broadcast that closes it.
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        screen.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -216,7 +251,7 @@ public class IntercomTest
     {
         door = new DoorStationStandIn("300", "127.0.0.1", "5060");
         startPanel("100");
-        IntercomActivity call = answerDoorCall(showIntercom());
+        IntercomActivity call = answerDoorCall(showIntercom()).get();
         button(call, R.id.btnActivate).performClick();
         for (int i = 0; i < 100 && door.requests.isEmpty(); i++)
             Thread.sleep(50);
